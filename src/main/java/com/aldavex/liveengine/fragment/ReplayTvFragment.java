@@ -1,0 +1,90 @@
+package com.aldavex.liveengine.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.adapter.ReplayTvAdapter;
+import com.aldavex.liveengine.model.ReplayProgram;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows replay programs in a two-column grid fed by the activity's MainViewModel.
+ */
+public class ReplayTvFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private List<ReplayProgram> mReplays = new LinkedList<>();
+
+    public static ReplayTvFragment newInstance() {
+
+        Bundle bundle = new Bundle();
+
+        ReplayTvFragment fragment = new ReplayTvFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        // Reuses the live TV layout and its recycler id.
+        View view = inflater.inflate(R.layout.fragment_live_tv, container, false);
+
+        MainViewModel mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
+
+        recyclerView = view.findViewById(R.id.live_tv_recycler);
+
+        initViews(recyclerView);
+
+        retrieveData(mainViewModel, recyclerView);
+
+        return view;
+    }
+
+
+    /**
+     * Starts with an empty adapter. Rows come only through retrieveData.
+     */
+    void initViews(RecyclerView recyclerView) {
+        ReplayTvAdapter PhoneAdapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
+        GridLayoutManager PhoneLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(PhoneLayoutManager);
+        recyclerView.setAdapter(PhoneAdapter);
+    }
+
+    void retrieveData(MainViewModel mainViewModel, RecyclerView recyclerView) {
+
+        FragmentActivity fragmentActivity = getActivity();
+        // Without an activity there is no owner to observe with, so the grid stays empty.
+        if (fragmentActivity == null) {
+            return;
+        }
+        // The owner is the activity. Each call adds a separate observer that stays registered past
+        // this fragment's view.
+        mainViewModel.getReplayTVLiveData().observe(fragmentActivity, listChannelShows -> {
+            // The layout animation replays on every data update.
+            recyclerView.scheduleLayoutAnimation();
+            ReplayTvAdapter adapter = (ReplayTvAdapter) recyclerView.getAdapter();
+            adapter.updateData(listChannelShows);
+        });
+
+    }
+
+}

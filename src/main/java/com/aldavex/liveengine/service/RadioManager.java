@@ -1,0 +1,105 @@
+package com.aldavex.liveengine.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
+
+import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.model.Radio;
+
+import java.io.ByteArrayOutputStream;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Process-wide singleton. The first context passed to with() is kept, and later arguments are
+ * ignored.
+ */
+public class RadioManager {
+    private static RadioManager instance;
+    /**
+     * Set only when onServiceConnected runs. playOrPause and isPlaying need it to be non-null.
+     */
+    private static RadioService service;
+
+    private Context context;
+    private boolean serviceBound;
+    private Bitmap bitmap;
+
+    private RadioManager(Context context) {
+        this.context = context;
+        serviceBound = false;
+    }
+
+    public static RadioManager with(Context context) {
+        if (instance == null)
+            instance = new RadioManager(context);
+        return instance;
+    }
+
+    public static RadioService getService() {
+        return service;
+    }
+
+    public void playOrPause(String status) {
+        service.playOrPause(status);
+    }
+
+    public boolean isPlaying() {
+        return service.isPlaying();
+    }
+
+    public void bind(Radio radio, Bitmap bitmap) {
+        try {
+            Intent intent = new Intent(context, RadioService.class);
+            intent.putExtra("RADIO_EXTRA", radio);
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+            }
+
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality value 50 has no effect. The icon travels as bytes in
+            // the intent.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
+            intent.putExtra("RADIO_BITMAP", stream.toByteArray());
+            context.startService(intent);
+
+            // The status is posted again only if a service has already connected.
+            if (service != null) {
+                EventBus.getDefault().post(service.getStatus());
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void unbind() {
+        context.unbindService(serviceConnection);
+    }
+
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            RadioService.LocalBinder localBinder = (RadioService.LocalBinder) binder;
+            service = localBinder.getService();
+            serviceBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            serviceBound = false;
+        }
+    };
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
