@@ -398,7 +398,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
                         Intent i=new Intent(getApplicationContext(),RadioService.class);
                         i.putExtra(RADIO_EXTRA, mRadio);
-                        i.setAction("com.radiosample.radio.player.ACTION_STOP");
+                        i.setAction("com.mcakir.radio.player.ACTION_STOP");
                         startService(i);
 
 

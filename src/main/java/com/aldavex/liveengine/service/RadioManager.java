@@ -67,6 +67,7 @@ public class RadioManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
             intent.putExtra("RADIO_BITMAP", stream.toByteArray());
             context.startService(intent);
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             // The status is posted again only if a service has already connected.
             if (service != null) {
