@@ -106,7 +106,15 @@ public class ReplayContainerFragment extends Fragment {
         // R.id.tabLayout.
         TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
+        // The strip is hidden in the layout; it shows while this fragment has a view.
+        tabLayout.setVisibility(View.VISIBLE);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
     }
 
     @Override
