@@ -67,7 +67,9 @@ public class RadioManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
             intent.putExtra("RADIO_BITMAP", stream.toByteArray());
             context.startService(intent);
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            // No BIND_AUTO_CREATE: the binding does not keep the service alive, so the stop
+            // action's stopSelf() ends it.
+            context.bindService(intent, serviceConnection, 0);
 
             // The status is posted again only if a service has already connected.
             if (service != null) {
