@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         setupIntertitiel();
         checkNetwork();
         initStartapp();
-        checkNetwork();
+        checkNetworkStatus();
         showFilterPopup();
         showFeaturesDialog();
     }
@@ -862,7 +863,8 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                 .create();
 
         new Retrofit.Builder()
-                .baseUrl("https://unlock-service.example/")
+                .baseUrl(getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("unlock_base_url", "https://unlock-service.example/"))
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(UnlockRequestService.class)

@@ -129,6 +129,22 @@ public class NewsDetailsActivity extends AppCompatActivity {
     }
 
     /**
+     * Stores or removes the news by its URL, off the main thread on the executor CheckFavoriteTask
+     * also uses, so the next check sees it.
+     */
+    private void saveFav(boolean fav) {
+        AppDatabase db = Room.databaseBuilder(this.getApplication(),
+                AppDatabase.class, "app_database")
+                .fallbackToDestructiveMigration()
+                .build();
+        News news = mNews;
+        AsyncTask.execute(() -> {
+            if (fav) db.newsDao().insertAll(news);
+            else db.newsDao().delete(news);
+        });
+    }
+
+    /**
      * Any failure while reading the extra, such as a wrong class, is only logged. mNews stays null
      * and onCreate then finishes.
      */
@@ -245,6 +261,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
             } else {
                 mi.setIcon(R.drawable.ic_bookmark_border);
             }
+            saveFav(mi.isChecked());
             return true;
         }
 

@@ -1,0 +1,102 @@
+package com.aldavex.liveengine.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldavex.liveengine.MainActivity;
+import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.fragment.NewsContainerFragmentTest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J13, the news page: a tapped news opens on its URL with its title, counts one more view in the
+ * database, shares, and keeps a favourite in Room that a reopened page shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class NewsDetailsActivityTest {
+
+    @Test
+    public void tapOpensPageCountsViewSharesAndKeepsFavourite() throws Exception {
+        MainActivity main = NewsContainerFragmentTest.openNewsTab();
+        RecyclerView news = NewsContainerFragmentTest.list(main, "actualites");
+        news.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainAdapterVideosLatest_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+
+        ActivityController<NewsDetailsActivity> controller = Robolectric.buildActivity(NewsDetailsActivity.class, started.intent).setup();
+        NewsDetailsActivity page = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        assertEquals("Le nouveau pont ouvre à la circulation", toolbar.getTitle().toString());
+        WebView web = page.findViewById(R.id.new_details_web_view);
+        assertEquals("http://127.0.0.1:8080/news/n1.html", shadowOf(web).getLastLoadedUrl());
+        View progress = page.findViewById(R.id.newsDetails_indeterminateProgress);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // the sample count was 120
+        Object[] views = new Object[1];
+        FirebaseDatabase.getInstance().getReference("news/actualites/n1/viewCount").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                views[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(121L, views[0]);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_action_share, 0);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("http://127.0.0.1:8080/news/n1.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_action_fav, 0);
+        finishBackgroundWork();
+        controller.pause().stop().destroy();
+
+        NewsDetailsActivity reopened = Robolectric.buildActivity(NewsDetailsActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
+        GradientDrawable icon = (GradientDrawable) ((Toolbar) reopened.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_fav).getIcon();
+        // ic_bookmark_black is filled amber, ic_bookmark_border transparent
+        assertEquals(0xFFFFC107, icon.getColor().getDefaultColor());
+    }
+
+    /** Waits for the tasks on AsyncTask's serial executor, then runs what they posted back. */
+    private static void finishBackgroundWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
