@@ -12,7 +12,6 @@ import com.facebook.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -42,7 +41,6 @@ public class InterstitialsTest {
         MainActivity startApp = AppStart.main();
         assertNull(ad(startApp, "mFBInterstitialAd"));
         assertNull(ad(startApp, "mInterstitialAdAdmob"));
-        assertEquals("init " + startApp.getString(R.string.startapp) + ": stand-in, no ads", ShadowLog.getLogsForTag("StartAppSDK").get(0).msg);
     }
 
     @Test

@@ -212,7 +212,6 @@ public class ShowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         TextView title;
         TextView date;
         TextView viewCount;
-        CardView container;
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -221,7 +220,7 @@ public class ShowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             title = itemView.findViewById(R.id.mainAdapterVideosLatest_title);
             date = itemView.findViewById(R.id.mainAdapterVideosLatest_date);
             viewCount = itemView.findViewById(R.id.mainAdapterVideosLatest_viewCount);
-            container = itemView.findViewById(R.id.mainAdapterVideosLatest_container);
+            CardView container = itemView.findViewById(R.id.mainAdapterVideosLatest_container);
             // Videos are neither bookmarked nor shared from this list.
             itemView.findViewById(R.id.main_adapter_video_latest_bookmark).setVisibility(View.GONE);
             itemView.findViewById(R.id.main_adapter_video_latest_share).setVisibility(View.GONE);

@@ -135,22 +135,6 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores or removes the news by its URL, off the main thread on the executor CheckFavoriteTask
-     * also uses, so the next check sees it.
-     */
-    private void saveFav(boolean fav) {
-        AppDatabase db = Room.databaseBuilder(this.getApplication(),
-                AppDatabase.class, "app_database")
-                .fallbackToDestructiveMigration()
-                .build();
-        News news = mNews;
-        AsyncTask.execute(() -> {
-            if (fav) db.newsDao().insertAll(news);
-            else db.newsDao().delete(news);
-        });
-    }
-
-    /**
      * Read failures are only logged. mNews stays null and onCreate then finishes.
      */
     private void retrieveExtras() {
@@ -253,7 +237,6 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
             } else {
                 mi.setIcon(R.drawable.ic_bookmark_border);
             }
-            saveFav(mi.isChecked());
             return true;
         }
 

@@ -160,8 +160,7 @@ public class RadioPlayerActivityTest {
         // "Non": the service stops and removes the notification; from the notification, home opens.
         answerBack(player2, DialogInterface.BUTTON_NEGATIVE);
         runStartedService(sc);
-        idleUntil(() -> false, 500);
-        assertEquals(PlaybackStatus.STOPPED, service.getStatus());
+        assertTrue(idleUntil(() -> PlaybackStatus.STOPPED.equals(service.getStatus())));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(nm).getNotification(MediaNotificationManager.NOTIFICATION_ID));
         Intent home = shadowOf(player2).getNextStartedActivity();

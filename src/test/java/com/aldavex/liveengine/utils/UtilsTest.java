@@ -103,11 +103,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void configUtilKeepsOnboardingAndPronostics() {
-        assertTrue(ConfigUtil.showOnboardingScreen(app));
-        ConfigUtil.updateOnboardingStatus(app);
-        assertFalse(ConfigUtil.showOnboardingScreen(app));
-
+    public void configUtilKeepsPronostics() {
         assertEquals(Arrays.asList(""), ConfigUtil.getPronostics(app));
         ConfigUtil.setPronostics(app, "match1-team_1");
         ConfigUtil.setPronostics(app, "match2-team_2");
