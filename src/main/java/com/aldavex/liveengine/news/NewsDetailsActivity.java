@@ -67,6 +67,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
     ProgressBar indeterminateProgress;
 
     private InterstitialAd mFBInterstitialAd;
+    // Opened by checkFav, which runs when the menu is created, before any favourite tap.
+    private AppDatabase db;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
      */
     private void checkFav() {
         try {
-            AppDatabase db = Room.databaseBuilder(this.getApplication(),
+            db = Room.databaseBuilder(this.getApplication(),
                     AppDatabase.class, "app_database")
                     .fallbackToDestructiveMigration()
                     .build();
@@ -129,14 +131,10 @@ public class NewsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores or removes the news by its URL, off the main thread on the executor CheckFavoriteTask
-     * also uses, so the next check sees it.
+     * Stores or removes the news by its URL in the database checkFav opened, off the main thread
+     * on the executor CheckFavoriteTask also uses, so the next check sees it.
      */
     private void saveFav(boolean fav) {
-        AppDatabase db = Room.databaseBuilder(this.getApplication(),
-                AppDatabase.class, "app_database")
-                .fallbackToDestructiveMigration()
-                .build();
         News news = mNews;
         AsyncTask.execute(() -> {
             if (fav) db.newsDao().insertAll(news);
