@@ -27,15 +27,10 @@ public class ChannelRemovalActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty name shows an error and sends nothing. The chooser keeps the screen alive when no
-     * mail app is installed.
+     * The chooser keeps the screen alive when no mail app is installed.
      */
     private void sendRequest() {
         String channel = channelName.getText().toString().trim();
-        if (channel.isEmpty()) {
-            channelName.setError(getString(R.string.channel_removal_name_error));
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.contact_mail)));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.channel_removal_subject));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.channel_removal_body, channel));

@@ -550,8 +550,8 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     }
 
     /**
-     * StartApp shows without a load check. For FAN and ADMOB the ad must already be loaded, and
-     * the streaming policy must also allow it, on top of whatever the caller checked.
+     * StartApp shows without a load check. For FAN and ADMOB the ad must already be loaded; the
+     * caller has already asked its own counter.
      */
     public void showIntertitiel() {
         SharedPreferences sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -560,15 +560,11 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             StartAppAd.showAd(this);
         } else if (ads_type.equals("FAN")) {
             if (mFBInterstitialAd != null && mFBInterstitialAd.isAdLoaded()) {
-                if (AdsUtil.showIntertielAdsStreaming(getApplicationContext())) {
-                    mFBInterstitialAd.show();
-                }
+                mFBInterstitialAd.show();
             }
         } else if (ads_type.equals("ADMOB")) {
             if (mInterstitialAdAdmob != null && mInterstitialAdAdmob.isLoaded()) {
-                if (AdsUtil.showIntertielAdsStreaming(getApplicationContext())) {
-                    mInterstitialAdAdmob.show();
-                }
+                mInterstitialAdAdmob.show();
             }
         }
     }

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J16: back closes the drawer first, shows the back ad at most once, then exits posting the IPTV removal form. */
+/** Back closes the drawer first, shows the back ad at most once, then exits posting the IPTV removal form. */
 @RunWith(RobolectricTestRunner.class)
 public class BackAndExitTest {
 

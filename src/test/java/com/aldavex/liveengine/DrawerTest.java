@@ -4,7 +4,6 @@ import static com.aldavex.liveengine.AppStart.await;
 import static com.aldavex.liveengine.AppStart.find;
 import static com.aldavex.liveengine.AppStart.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J14: each drawer item reaches its result; the hidden unlock request against its stand-in. */
+/** Each drawer item reaches its result; the hidden unlock request against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -71,11 +70,7 @@ public class DrawerTest {
         assertTrue(((TextView) privacy.findViewById(R.id.privacyPolicyText)).getText().toString().endsWith("support@example.com"));
 
         ChannelRemovalActivity removal = Robolectric.buildActivity(ChannelRemovalActivity.class, tap(main, R.id.channel_request_remove)).setup().get();
-        EditText name = removal.findViewById(R.id.channelNameInput);
-        removal.findViewById(R.id.sendRequestButton).performClick();
-        assertNotNull(name.getError());
-        assertNull(shadowOf(removal).getNextStartedActivity());
-        name.setText("Chaîne Une");
+        ((EditText) removal.findViewById(R.id.channelNameInput)).setText("Chaîne Une");
         removal.findViewById(R.id.sendRequestButton).performClick();
         Intent mail = mailTo(shadowOf(removal).getNextStartedActivity(), removal.getString(R.string.channel_removal_subject));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Chaîne Une"));

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J17: the interstitial provider follows ad_provider; AdsUtil's counters decide when one shows. */
+/** The interstitial provider follows ad_provider; AdsUtil's counters decide when one shows. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialsTest {
 
@@ -44,16 +44,33 @@ public class InterstitialsTest {
     }
 
     @Test
-    public void streamAndNewsVideoReturnsKeepTheirOwnCounters() {
-        // every 2nd return of each kind may show an ad (sample config); the FAN ad never loads here
+    public void streamAndNewsVideoReturnsKeepTheirOwnCountersAndTheDueOneShowsTheLoadedAd() throws Exception {
+        // every 2nd return of each kind may show an ad (sample config, FAN)
         SharedPreferences prefs = AppStart.config(true);
         MainActivity main = AppStart.main();
+        int[] shown = {0};
+        Field field = MainActivity.class.getDeclaredField("mFBInterstitialAd");
+        field.setAccessible(true);
+        field.set(main, new InterstitialAd(main, "loaded") {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public boolean show() {
+                shown[0]++;
+                return true;
+            }
+        });
         returnFrom(main, 201);
         assertEquals(1, prefs.getInt("ads_intertitiel_streaming", -1));
         returnFrom(main, 200);
         assertEquals(1, prefs.getInt("ads_intertitiel", -1));
-        // the 2nd stream return is due: the unloaded ad is not shown and its show step counts nothing
+        assertEquals(0, shown[0]);
+        // the 2nd stream return is due: the loaded ad shows, the news-video counter is left alone
         returnFrom(main, 201);
+        assertEquals(1, shown[0]);
         assertEquals(0, prefs.getInt("ads_intertitiel_streaming", -1));
         assertEquals(1, prefs.getInt("ads_intertitiel", -1));
     }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J2 (the first tab follows show_live_tv and show_replay) and J3 (switching tabs). */
+/** The first tab follows show_live_tv and show_replay; switching tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

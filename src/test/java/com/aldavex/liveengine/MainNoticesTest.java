@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2's notices: the Info popup, the restriction notice, the drag-and-drop dialog, the offline snackbar. */
+/** The main screen's notices: the Info popup, the restriction notice, the drag-and-drop dialog, the offline snackbar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticesTest {
 
@@ -79,6 +81,10 @@ public class MainNoticesTest {
         assertEquals("Merci de vérifier votre connexion internet", ShadowToast.getTextOfLatestToast());
         View root = main.getWindow().getDecorView();
         TextView snackbar = find(root, "Check your internet connection");
+        // drawn above the bottom navigation that shares its place
+        View bar = snackbar;
+        while (!(bar instanceof Snackbar.SnackbarLayout)) bar = (View) bar.getParent();
+        assertTrue(bar.getZ() > main.findViewById(R.id.bottomNavigation).getZ());
         find(root, "RETRY").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // still offline: the snackbar makes way for a new one

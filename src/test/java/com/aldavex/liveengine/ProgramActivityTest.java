@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J10, replay: the programs grid sorted by order, a program's videos in ProgramActivity (the last
+ * Replay: the programs grid sorted by order, a program's videos in ProgramActivity (the last
  * 100 of its node), and a video opened in PlayVideoDetailsActivity from its embed page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J1, the app's start: the launcher saves the app config and opens MainActivity, which lists the
+ * The app's start: the launcher saves the app config and opens MainActivity, which lists the
  * sample channels. Also the README's start command: it saves target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +45,8 @@ public class SplashScreenActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView picker = main.findViewById(R.id.picker);
-        // 5 sample channels, one hidden
-        assertEquals(4, picker.getAdapter().getItemCount());
+        // 7 sample channels: the hidden one that needs unlocking is left out
+        assertEquals(6, picker.getAdapter().getItemCount());
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

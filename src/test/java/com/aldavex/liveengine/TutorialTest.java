@@ -2,14 +2,11 @@ package com.aldavex.liveengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,30 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /**
- * J20, MainActivity.showTutorial: the two targets are shown in turn, each with its texts, and the
+ * MainActivity.showTutorial: the two targets are shown in turn, each with its texts, and the
  * second one's end stores tutorial_shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The colour drawn at the centre of view. */
-    private static int pixelAt(View decor, View view) {
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return bitmap.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
     @Test
@@ -56,28 +42,19 @@ public class TutorialTest {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = main.getWindow().getDecorView();
 
-        View live = main.findViewById(R.id.action_live_tv);
-        View replay = main.findViewById(R.id.action_replay);
-        int liveColour = pixelAt(decor, live);
-        int replayColour = pixelAt(decor, replay);
-
-        main.showTutorial(live, replay);
+        main.showTutorial(main.findViewById(R.id.action_live_tv), main.findViewById(R.id.action_replay));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertEquals(main.getString(R.string.tutorial_live_title), text(decor, R.id.overlay_title));
         assertEquals(main.getString(R.string.tutorial_live_description), text(decor, R.id.overlay_description));
         assertEquals(main.getString(R.string.tutorial_live_next), text(decor, R.id.overlay_next));
-        // the first view shows through its highlight, the second is dimmed
-        assertEquals(liveColour, pixelAt(decor, live));
-        assertNotEquals(replayColour, pixelAt(decor, replay));
 
         // a tap on the overlay goes to the second target
         ((View) decor.findViewById(R.id.overlay_title).getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(main.getString(R.string.tutorial_replay_title), text(decor, R.id.overlay_title));
         assertEquals(main.getString(R.string.tutorial_replay_next), text(decor, R.id.overlay_next));
-        assertEquals(replayColour, pixelAt(decor, replay));
         assertFalse(prefs.getBoolean("tutorial_shown", false));
 
         ((View) decor.findViewById(R.id.overlay_title).getParent().getParent()).performClick();

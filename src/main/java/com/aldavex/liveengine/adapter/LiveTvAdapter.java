@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -191,13 +192,12 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onViewMoved(int oldPosition, int newPosition) {
-        // Both titles are read before the swap, so each gets its new index. For example, moving 2
-        // to 3 stores title[2] as 3 and title[3] as 2. Channels with the same title share one key.
-        mContext.getSharedPreferences("channel_positions", Context.MODE_PRIVATE).edit()
-                .putInt(channels.get(oldPosition).getTitle(), newPosition)
-                .putInt(channels.get(newPosition).getTitle(), oldPosition)
-                .apply();
+        // After the swap every channel's index is saved by its title, so the next load keeps the
+        // whole order. Channels with the same title share one key.
         Collections.swap(channels, oldPosition, newPosition);
+        SharedPreferences.Editor positions = mContext.getSharedPreferences("channel_positions", Context.MODE_PRIVATE).edit();
+        for (int i = 0; i < channels.size(); i++) positions.putInt(channels.get(i).getTitle(), i);
+        positions.apply();
         notifyItemMoved(oldPosition, newPosition);
     }
 

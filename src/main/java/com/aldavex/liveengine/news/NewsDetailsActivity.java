@@ -331,6 +331,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 return;
             }
             super.onPostExecute(aBoolean);
+            mActivity.get().menu.getItem(1).setChecked(aBoolean);
             if (aBoolean) {
                 mActivity.get().menu.getItem(1).setIcon(R.drawable.ic_bookmark_black);
             } else {

@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -58,8 +57,6 @@ public class RadioService extends Service {
         notificationManager = new MediaNotificationManager(this);
 
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
-        // Keeps the stream going with the screen off.
-        exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackStateChanged(int state) {

@@ -6,9 +6,7 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.aldavex.liveengine.model.Channel;
 
 /**
@@ -46,10 +44,9 @@ public class MyPlayerView extends PlayerView {
         }
         String link = channel.getStreams().get(0).getLink();
         Log.d("MyPlayerView", "play " + link);
-        // Only progressive streams can be played with the modules at hand; any other link ends in
-        // a player error instead of an exception here.
-        player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(getContext()))
-                .createMediaSource(MediaItem.fromUri(link)));
+        // The player's default media source factory takes HLS for .m3u8 links and a progressive
+        // source for the rest.
+        player.setMediaItem(MediaItem.fromUri(link));
         player.prepare();
         player.setPlayWhenReady(true);
     }

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6, the actions of a channel card, on the sample channels of an unlocked device on mobile data:
- * 0 Canal Un, 1 Canal Deux, 2 Info Plus (FORCED), 3 Sport Direct (store), 4 Canal Cache (VLC),
- * 5 Canal Vide (no stream, no program).
+ * The actions of a channel card, on the sample channels on mobile data: 0 Canal Un, 1 Canal Deux,
+ * 2 Info Plus (FORCED), 3 Sport Direct (store), 4 Canal VLC (VLC), 5 Canal Vide (no stream, no
+ * program).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,9 +49,8 @@ public class LiveTvAdapterTest {
     }
 
     @Test
-    public void j6CardActionsReachTheirResults() throws Exception {
+    public void cardActionsReachTheirResults() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("privilegeUser", true).commit();
         MainActivity activity = LiveTvFragmentV2Test.start(false).get();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -86,7 +85,7 @@ public class LiveTvAdapterTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean("never_repeat_alert", false));
-        assertEquals("http://127.0.0.1:8080/youtube/canal-deux-live", LiveTvFragmentV2Test.link(player));
+        assertEquals("http://127.0.0.1:8080/live/canal-deux.m3u8", LiveTvFragmentV2Test.link(player));
         AlertDialog always = dialog();
 
         card(activity, 2, R.id.channelContainer).performClick();
@@ -99,7 +98,7 @@ public class LiveTvAdapterTest {
         card(activity, 4, R.id.channelContainer).performClick();
         ShadowActivity.IntentForResult vlc = shadow.getNextStartedActivityForResult();
         assertEquals("org.videolan.vlc", vlc.intent.getPackage());
-        assertEquals("http://127.0.0.1:8080/live/canal-cache.m3u8", vlc.intent.getDataString());
+        assertEquals("http://127.0.0.1:8080/live/canal-vlc.m3u8", vlc.intent.getDataString());
         assertEquals("video/*", vlc.intent.getType());
 
         // without the VLC and TV-guide apps: their install dialogs

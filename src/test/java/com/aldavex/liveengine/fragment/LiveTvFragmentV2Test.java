@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,18 +51,18 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J4, J5, J7, J8, J9: the live TV tab that MainActivity shows first, on the sample channels. The
- * sample streams are served by a local server that plays each /live/ link as a µ-law WAV.
+ * The live TV tab that MainActivity shows first, on the sample channels. A local server serves
+ * each /live/ link as an HLS playlist of two MP3 segments.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -71,21 +70,25 @@ public class LiveTvFragmentV2Test {
 
     private static HttpServer server;
     private static String base;
+    /** The paths the server was asked for. */
+    private static final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** Serves the sample streams on a free port; the database reads the sample data with that port. */
     @BeforeClass
     public static void serveStreams() throws Exception {
-        int n = 8000 * 60;
-        ByteBuffer wav = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 7)
-                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(n);
-        while (wav.hasRemaining()) wav.put((byte) 0xff);
+        // X.m3u8 lists X-0.mp3 and X-1.mp3, each 240 silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz)
+        ByteBuffer mp3 = ByteBuffer.allocate(240 * 417);
+        while (mp3.hasRemaining()) mp3.put(new byte[]{(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0}).put(new byte[413]);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live/", ex -> {
-            ex.sendResponseHeaders(200, wav.capacity());
+            String path = ex.getRequestURI().getPath();
+            requests.add(path);
+            String name = path.substring(path.lastIndexOf('/') + 1).replace(".m3u8", "");
+            byte[] body = !path.endsWith(".m3u8") ? mp3.array() : ("#EXTM3U\n#EXT-X-TARGETDURATION:7\n#EXTINF:6.27,\n" + name
+                    + "-0.mp3\n#EXTINF:6.27,\n" + name + "-1.mp3\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(wav.array());
+                os.write(body);
             } catch (Exception ignored) {
             }
         });
@@ -135,11 +138,19 @@ public class LiveTvFragmentV2Test {
         return item == null ? null : item.playbackProperties.uri.toString();
     }
 
-    /** Plays from the local server: the link is the expected one and the player gets to PLAYING. */
+    /**
+     * Plays from the local server: the link is the expected one, the player reads its playlist (the
+     * duration is the playlist's) and fetches the first segment, with no error. Robolectric has no
+     * MP3 decoder, so it stays buffering.
+     */
     private static void assertPlays(MyPlayerView view, String path) throws InterruptedException {
         assertEquals(base + path, link(view));
-        waitFor(() -> view.getPlayer().isPlaying());
-        assertTrue(view.getPlayer().isPlaying());
+        String segment = path.replace(".m3u8", "-0.mp3");
+        waitFor(() -> requests.contains(segment) && view.getPlayer().getDuration() > 0);
+        assertTrue(requests.contains(path));
+        assertTrue(requests.contains(segment));
+        assertEquals(12540, view.getPlayer().getDuration());
+        assertNull(view.getPlayer().getPlayerError());
     }
 
     private static List<String> titles(MainActivity activity) {
@@ -160,29 +171,28 @@ public class LiveTvFragmentV2Test {
     }
 
     @Test
-    public void j4ListFollowsVisibilityRulesAndSavedOrderAndFirstChannelAutoplays() throws Exception {
+    public void listFollowsVisibilityRulesAndSavedOrderAndFirstChannelAutoplays() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("channel_positions", Context.MODE_PRIVATE).edit().putInt("Canal Un", 0).putInt("Sport Direct", 1).commit();
-        // on mobile data: hidden channels out, the store channel in, nothing plays
+        // on mobile data: the hidden channel that needs unlocking out, the hidden store channel in,
+        // nothing plays
         MainActivity mobile = start(false).get();
-        assertEquals(Arrays.asList("Canal Un", "Sport Direct", "Canal Deux", "Info Plus"), titles(mobile));
+        assertEquals(Arrays.asList("Canal Un", "Sport Direct", "Canal Deux", "Info Plus", "Canal VLC", "Canal Vide"), titles(mobile));
         assertNull(link(mobile.findViewById(R.id.exoplayer)));
 
-        // unlocked and on Wi-Fi: the channels that need unlocking show, and the first one plays its
-        // best stream (FAILED dropped, fewest failures first)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("privilegeUser", true).commit();
+        // on Wi-Fi the first one plays its best stream (FAILED dropped, fewest failures first)
         MainActivity wifi = start(true).get();
-        assertEquals(Arrays.asList("Canal Un", "Sport Direct", "Canal Deux", "Info Plus", "Canal Cache", "Canal Vide"), titles(wifi));
         assertPlays(wifi.findViewById(R.id.exoplayer), "/live/canal-un.m3u8");
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.main_media_frame).getVisibility());
     }
 
     @Test
-    public void j5TapPlaysFirstUsableStreamAndOffersYoutube() throws Exception {
+    public void tapPlaysFirstUsableHlsStreamAndOffersYoutube() throws Exception {
         MainActivity activity = start(true).get();
         MyPlayerView player = activity.findViewById(R.id.exoplayer);
         View youtube = activity.findViewById(R.id.youtube_version);
         card(activity, 1, R.id.channelContainer).performClick();
+        assertPlays(player, "/live/canal-deux.m3u8");
         assertEquals(View.VISIBLE, youtube.getVisibility());
         youtube.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -200,22 +210,18 @@ public class LiveTvFragmentV2Test {
     }
 
     @Test
-    public void j7MoveSavesBothPositionsAndNextListFollowsThem() throws Exception {
+    public void dragOfALaterCardKeepsTheWholeOrderAtTheNextStart() throws Exception {
         MainActivity activity = start(false).get();
         RecyclerView picker = activity.findViewById(R.id.picker);
-        card(activity, 0, R.id.channelContainer);
-        // the drag of Canal Un over Canal Deux; only the two moved titles are saved, unsaved ones
-        // sort after them
+        card(activity, 1, R.id.channelContainer);
+        // on a fresh list, Info Plus dragged one card left, over Canal Deux
         new SwipeAndDragHelper((SwipeAndDragHelper.ActionCompletionContract) picker.getAdapter()).onMove(picker,
-                picker.findViewHolderForAdapterPosition(0), picker.findViewHolderForAdapterPosition(1));
-        SharedPreferences positions = activity.getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
-        assertEquals(1, positions.getInt("Canal Un", -1));
-        assertEquals(0, positions.getInt("Canal Deux", -1));
-        assertEquals(Arrays.asList("Canal Deux", "Canal Un", "Info Plus", "Sport Direct"), titles(start(false).get()));
+                picker.findViewHolderForAdapterPosition(2), picker.findViewHolderForAdapterPosition(1));
+        assertEquals(Arrays.asList("Canal Un", "Info Plus", "Canal Deux", "Sport Direct", "Canal VLC", "Canal Vide"), titles(start(false).get()));
     }
 
     @Test
-    public void j8FullscreenDialogTakesThePlayerAndGivesItBack() throws Exception {
+    public void fullscreenDialogTakesThePlayerAndGivesItBack() throws Exception {
         MainActivity activity = start(true).get();
         MyPlayerView player = activity.findViewById(R.id.exoplayer);
         ViewGroup frame = activity.findViewById(R.id.main_media_frame);
@@ -233,11 +239,11 @@ public class LiveTvFragmentV2Test {
         assertSame(frame, player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.GONE, player.findViewById(R.id.exo_close).getVisibility());
-        assertTrue(player.getPlayer().isPlaying());
+        assertNull(player.getPlayer().getPlayerError());
     }
 
     @Test
-    public void j8BoxTvModeOpensFullScreenActivityAndPlaysAgainOnReturn() throws Exception {
+    public void boxTvModeOpensFullScreenActivityAndPlaysAgainOnReturn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("is_activity_fullscreen", true).commit();
         ActivityController<MainActivity> controller = start(true);
         MainActivity activity = controller.get();
@@ -257,13 +263,14 @@ public class LiveTvFragmentV2Test {
         fullscreen.pause().stop().destroy();
 
         controller.restart().start();
+        requests.clear();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         controller.resume();
         assertPlays(player, "/live/canal-un.m3u8");
     }
 
     @Test
-    public void j9BannerGoesIntoItsContainerForTheProvider() throws Exception {
+    public void bannerGoesIntoItsContainerForTheProvider() throws Exception {
         ViewGroup fan = start(false).get().findViewById(R.id.banner_container);
         assertEquals(1, fan.getChildCount());
         assertTrue(fan.getChildAt(0) instanceof com.facebook.ads.AdView);

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J12, the news tab: one tab per category of the sample news, each listing its news, AdMob ads at
+ * The news tab: one tab per category of the sample news, each listing its news, AdMob ads at
  * the remote positions (start 3, every 5), a FAN ad in its own card, and sharing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * J20, the channel-show tabs: ReplayContainerFragment in MainActivity, fed by
+ * The channel-show tabs: ReplayContainerFragment in MainActivity, fed by
  * MainViewModel.retrieveChannelShowVideo, one tab a show of replays/canal un in order, each
  * listing its videos.
  */

@@ -1,21 +1,28 @@
 package com.aldavex.liveengine.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 
 import com.aldavex.liveengine.MainActivity;
 import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.fragment.NewsContainerFragmentTest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J13, the news page: a tapped news opens on its URL with its title, counts one more view in the
+ * The news page: a tapped news opens on its URL with its title, counts one more view in the
  * database, shares, and keeps a favourite in Room that a reopened page shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +94,21 @@ public class NewsDetailsActivityTest {
         NewsDetailsActivity reopened = Robolectric.buildActivity(NewsDetailsActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         finishBackgroundWork();
-        GradientDrawable icon = (GradientDrawable) ((Toolbar) reopened.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_fav).getIcon();
-        // ic_bookmark_black is filled amber, ic_bookmark_border transparent
-        assertEquals(0xFFFFC107, icon.getColor().getDefaultColor());
+        MenuItem fav = ((Toolbar) reopened.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_fav);
+        assertTrue(fav.isChecked());
+        assertSame(icon(reopened, R.drawable.ic_bookmark_black), fav.getIcon().getConstantState());
+
+        // one tap on the reopened favourite removes it
+        ((Toolbar) reopened.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_action_fav, 0);
+        finishBackgroundWork();
+        assertFalse(fav.isChecked());
+        assertSame(icon(reopened, R.drawable.ic_bookmark_border), fav.getIcon().getConstantState());
+        AppDatabase db = Room.databaseBuilder(reopened.getApplication(), AppDatabase.class, "app_database").allowMainThreadQueries().build();
+        assertTrue(db.newsDao().loadAllByIds("http://127.0.0.1:8080/news/n1.html").isEmpty());
+    }
+
+    private static Drawable.ConstantState icon(Context context, int id) {
+        return ContextCompat.getDrawable(context, id).getConstantState();
     }
 
     /** Waits for the tasks on AsyncTask's serial executor, then runs what they posted back. */

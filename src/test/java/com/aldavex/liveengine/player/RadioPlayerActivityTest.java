@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * J11, radio: from the radio tab a tap opens the player, RadioService plays the first stream from
+ * Radio: from the radio tab a tap opens the player, RadioService plays the first stream from
  * a 127.0.0.1 server with its notification, the play button pauses, back "Oui" keeps it playing,
  * the notification reopens the screen with the current status, "Non" stops it; a stream that
  * fails shows "No Stream".
@@ -151,7 +151,7 @@ public class RadioPlayerActivityTest {
         Intent fromNotif = shadowOf(notification.contentIntent).getSavedIntent();
         ActivityController<RadioPlayerActivity> pc2 = Robolectric.buildActivity(RadioPlayerActivity.class, fromNotif).setup();
         RadioPlayerActivity player2 = pc2.get();
-        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedService() != null));
+        assertTrue(idleUntil(() -> radioStart() != null));
         runStartedService(sc);
         idleUntil(() -> false, 500);
         assertEquals(PlaybackStatus.PLAYING, service.getStatus());
@@ -205,13 +205,21 @@ public class RadioPlayerActivityTest {
         radio.getStreams().get(0).setLink(radio.getStreams().get(0).getLink().replace(":8080/", port));
         intent.putExtra(RadioPlayerActivity.RADIO_EXTRA, radio);
         ActivityController<RadioPlayerActivity> pc = Robolectric.buildActivity(RadioPlayerActivity.class, intent).setup();
-        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedService() != null));
+        assertTrue(idleUntil(() -> radioStart() != null));
         return pc;
+    }
+
+    /** The first start of RadioService the app asked for, or null (Firebase starts its own services). */
+    private Intent radioStart() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (new ComponentName(app, RadioService.class).equals(intent.getComponent())) return intent;
+        }
+        return null;
     }
 
     /** Hands the intent the app last started to the service, as the system would. */
     private void runStartedService(ServiceController<RadioService> sc) {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = radioStart();
         // bindService is recorded as a start too: drop that copy.
         shadowOf(app).clearStartedServices();
         sc.withIntent(intent).startCommand(0, ++startId);

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 /**
- * J18: a data message becomes the notification the service builds, within 09:00-21:00 and while
+ * A data message becomes the notification the service builds, within 09:00-21:00 and while
  * notifications are enabled. The image comes from a local server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

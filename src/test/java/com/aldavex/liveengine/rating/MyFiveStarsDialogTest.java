@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the rating prompt shows on the 4th return from a stream (requests 200, 201). */
+/** The rating prompt shows on the 4th return from a stream (requests 200, 201). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFiveStarsDialogTest {
 

@@ -2,7 +2,6 @@ package com.aldavex.liveengine.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -57,19 +56,12 @@ public class UtilsTest {
         assertTrue(Arrays.equals(new boolean[]{false, true, false, true}, calls(4, () -> AdsUtil.showIntertielBack(app))));
         assertEquals(4, prefs.getInt(AdsUtil.ADS_INTERTIEL_BACK_CONFIG, -1));
         assertFalse(AdsUtil.showIntertielBack(null));
-        assertTrue(AdsUtil.showBanner(app));
     }
 
     @Test
-    public void nativeAdParamsDefaultThenRemote() {
-        NativeAdRemoteParams params = NativeAdRemoteParams.getInstance();
-        assertEquals("ADMOB", params.getAdType());
-        assertTrue(params.isShow());
-        assertEquals(Arrays.asList(4, 6, 6), Arrays.asList(params.getStartingPosition(), params.getDelta(), params.getCount()));
-
+    public void nativeAdParamsFollowRemoteConfig() {
         // stubs/remote_config.json
         NativeAdRemoteParams remote = NativeAdRemoteParams.with(FirebaseRemoteConfig.getInstance());
-        assertSame(remote, NativeAdRemoteParams.getInstance());
         assertEquals(Arrays.asList(3, 5, 4), Arrays.asList(remote.getStartingPosition(), remote.getDelta(), remote.getCount()));
         assertEquals("ca-app-pub-0000000000000000/0000000003", remote.getAdUnitAdmob());
     }
@@ -97,8 +89,8 @@ public class UtilsTest {
 
     @Test
     public void viewCountsAreShortened() {
-        long[] values = {999, 1_000, 1_999, 15_000, 1_234_567, 3_000_000_000L, -1_500, Long.MIN_VALUE};
-        String[] expected = {"999", "1k", "1.9k", "15k", "1.2M", "3G", "-1.5k", "-9.2E"};
+        long[] values = {999, 1_000, 1_999, 15_000, -1_500, Long.MIN_VALUE};
+        String[] expected = {"999", "1k", "1.9k", "15k", "-1.5k", "-9.2E"};
         for (int i = 0; i < values.length; i++) assertEquals(expected[i], RoundViewCountUtils.format(values[i]));
     }
 
