@@ -120,6 +120,7 @@ public class LiveTvFragmentV2Test {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         }
+        requests.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -204,6 +205,7 @@ public class LiveTvFragmentV2Test {
         assertEquals(201, started.requestCode);
         assertEquals(base + "/youtube/canal-deux-live", started.intent.getDataString());
 
+        requests.clear();
         card(activity, 0, R.id.channelContainer).performClick();
         assertEquals(View.GONE, youtube.getVisibility());
         assertPlays(player, "/live/canal-un.m3u8");
