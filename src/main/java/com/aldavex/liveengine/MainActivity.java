@@ -159,11 +159,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int y = dm.heightPixels;
         int x = dm.widthPixels;
-        // The flag is only ever set to true here, never cleared, so one launch with width above
-        // height marks the device as a TV from then on. commit() writes synchronously, so later
-        // reads in this launch already see it.
-        if (x > y)
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", true).commit();
+        // The flag follows each launch: width above height marks the device as a TV, a launch
+        // with width not above height clears it. commit() writes synchronously, so later reads in
+        // this launch already see it.
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", x > y).commit();
 
     }
 

@@ -2,6 +2,7 @@ package com.aldavex.liveengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,21 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.aldavex.liveengine.fragment.LiveTvFragmentV2;
 import com.aldavex.liveengine.fragment.NewsContainerFragment;
 import com.aldavex.liveengine.fragment.RadioFragment;
 import com.aldavex.liveengine.fragment.ReplayTvFragment;
+import com.aldavex.liveengine.model.Radio;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
-/** The first tab follows show_live_tv and show_replay; switching tabs. */
+/** The first tab follows show_live_tv and show_replay; switching tabs; the TV flag; the model's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -84,6 +96,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof NewsContainerFragment);
         assertEquals(View.VISIBLE, tabs.getVisibility());
+        // the live TV view's observers went with it
+        assertFalse(ViewModelProviders.of(activity).get(MainViewModel.class).getProgramTVLiveData().hasObservers());
 
         appBar.setExpanded(false, false);
         navigation.setSelectedItemId(R.id.action_replay);
@@ -100,5 +114,49 @@ public class MainActivityTest {
         navigation.setSelectedItemId(R.id.action_live_tv);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof LiveTvFragmentV2);
+    }
+
+    @Test
+    public void tvFlagFollowsEachLaunch() {
+        RuntimeEnvironment.setQualifiers("land");
+        start("true", "visible");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("is_tv", false));
+        RuntimeEnvironment.setQualifiers("port");
+        start("true", "visible");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("is_tv", true));
+    }
+
+    @Test
+    public void modelListenersEndWithTheirUse() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainViewModel model = ViewModelProviders.of(controller.get()).get(MainViewModel.class);
+        model.retrieveChannelShowVideo("Canal Un");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the shows of another channel replace the first channel's listener
+        model.retrieveChannelShowVideo("Canal Deux");
+        put("replays/canal un/magazine", Collections.singletonMap("v9", Collections.singletonMap("title", "Magazine")));
+        assertTrue(model.getChannelShowsLiveData().getValue().containsKey("journal"));
+        assertFalse(model.getChannelShowsLiveData().getValue().containsKey("magazine"));
+
+        List<Radio> radios = model.getRadiosLiveData().getValue();
+        controller.pause().stop().destroy();
+        put("radios/r9", Collections.singletonMap("name", "Radio Neuf"));
+        assertSame(radios, model.getRadiosLiveData().getValue());
+    }
+
+    private static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData data) {
+                data.setValue(value);
+                return Transaction.success(data);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -124,6 +124,15 @@ public class FirebaseDatabase {
         post(r::deliver);
     }
 
+    /**
+     * The listener is told nothing more, including a first call still pending.
+     */
+    void unregister(Object listener) {
+        for (Registration r : registrations) {
+            if (r.valueListener == listener || r.childListener == listener) registrations.remove(r);
+        }
+    }
+
     private class Registration {
         final Query query;
         final ValueEventListener valueListener;
@@ -141,6 +150,7 @@ public class FirebaseDatabase {
          * Hands the listener the query's current data if it differs from what it was last given.
          */
         void deliver() {
+            if (!registrations.contains(this)) return;
             Object now = query.valueIn(root());
             if (delivered && Objects.equals(last, now)) return;
             Object before = last;

@@ -46,6 +46,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unregister(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

@@ -91,7 +91,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindContent(ContentViewHolder contentViewHolder, int i) {
         // The button is dimmed when the channel has no id, because the guide lookup needs that id.
-        contentViewHolder.epgButton.setAlpha(channels.get(i).getId() == null ? .54F : .87F);
+        // Only the definite layout has the button.
+        if (knownWidth)
+            contentViewHolder.epgButton.setAlpha(channels.get(i).getId() == null ? .54F : .87F);
         if (knownWidth && channels.get(i).getPrimaryColor() != null) {
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse, such
             // as one without a leading '#'.
@@ -119,9 +121,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             contentViewHolder.channelName.setVisibility(View.GONE);
         }
-        if (channel.getId() == null) {
+        if (knownWidth && channel.getId() == null) {
             contentViewHolder.epgButton.setVisibility(View.INVISIBLE);
-        } else {
+        } else if (knownWidth) {
             contentViewHolder.epgButton.setVisibility(View.VISIBLE);
 
         }

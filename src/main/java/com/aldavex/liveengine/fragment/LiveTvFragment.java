@@ -66,9 +66,8 @@ public class LiveTvFragment extends Fragment {
         // Without an activity there is no lifecycle owner to observe with.
         if(getActivity() == null)
             return;
-        // The activity is the lifecycle owner, so this observer stays registered until the
-        // activity is destroyed, not just this view.
-        mViewModel.getChannelDataMerger().observe(getActivity(),data->{
+        // The view is the lifecycle owner, so this observer is removed when the view is destroyed.
+        mViewModel.getChannelDataMerger().observe(getViewLifecycleOwner(),data->{
             // Scheduled before the data swap so the new items play the layout animation.
             recyclerView.scheduleLayoutAnimation();
             ((LiveTvAdapter) recyclerView.getAdapter()).updateData((List<Channel>) data);

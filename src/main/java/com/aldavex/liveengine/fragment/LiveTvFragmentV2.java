@@ -288,9 +288,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             return;
         }
         Log.d("data log", "V2 : load data");
-        // The activity is the lifecycle owner, so updates arrive while the activity is started,
-        // regardless of this fragment's view.
-        viewModel.getChannelsLiveData().observe(getActivity(), (List<Channel> channelsList) -> {
+        // The view is the lifecycle owner, so updates arrive while this view is started and stop
+        // when it is destroyed.
+        viewModel.getChannelsLiveData().observe(getViewLifecycleOwner(), (List<Channel> channelsList) -> {
             if (getActivity() == null) {
                 return;
             }
@@ -353,7 +353,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
         });
 
-        viewModel.getConfigLiveData().observe(getActivity(), (Config config) -> {
+        viewModel.getConfigLiveData().observe(getViewLifecycleOwner(), (Config config) -> {
             if (getActivity() == null) {
                 return;
             }
@@ -604,6 +604,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             banner = getString(R.string.admob_banner);
         }
         if (adProvider.equals("ADMOB")) {
+            if (adViewAdmob != null) adViewAdmob.destroy();
             adViewAdmob = new com.google.android.gms.ads.AdView(getActivity());
             adViewAdmob.setAdSize(AdSize.SMART_BANNER);
             adViewAdmob.setAdUnitId(banner);
@@ -625,6 +626,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             });
         }
         if (adProvider.equals("FAN")) {
+            if (adView != null) adView.destroy();
             // Tablets get the 90-high banner, other devices the 50-high one.
             if (getResources().getBoolean(R.bool.is_tablet)) {
                 adView = new com.facebook.ads.AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
@@ -702,7 +704,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
         }
         // Program data goes straight to the adapter; it relies on initEvent having set the adapter
         // first.
-        viewModel.getProgramTVLiveData().observe(getActivity(), map -> {
+        viewModel.getProgramTVLiveData().observe(getViewLifecycleOwner(), map -> {
             ((LiveTvAdapter) recyclerView.getAdapter()).setProgramTv(map);
         });
     }

@@ -21,6 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.model.Channel;
@@ -94,6 +95,9 @@ public class MainViewModel extends AndroidViewModel {
 
 
     private AppDatabase db;
+    // Removes each Firebase listener this model added; run in onCleared.
+    private final List<Runnable> mListenerRemovals = new ArrayList<>();
+    private Runnable mShowsListenerRemoval;
 
     public MainViewModel(@NonNull Application application) {
         super(application);
@@ -145,12 +149,12 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     /**
-     * Every listener below stays attached and fires again on each change of its node. Every call
-     * to this method adds another set of listeners.
+     * Every listener below stays attached until the model is cleared and fires again on each
+     * change of its node. Every call to this method adds another set of listeners.
      */
     public void retrieveFirebaseData() {
 
-        FirebaseDatabase.getInstance().getReference("config").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference("config"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -170,7 +174,7 @@ public class MainViewModel extends AndroidViewModel {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("program-tv").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference("program-tv"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 HashMap<String, String> data = new HashMap<>();
@@ -194,7 +198,7 @@ public class MainViewModel extends AndroidViewModel {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("channels-live").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference("channels-live"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -236,7 +240,7 @@ public class MainViewModel extends AndroidViewModel {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("replays-tv").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference("replays-tv"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -271,7 +275,7 @@ public class MainViewModel extends AndroidViewModel {
         });
 
 
-        FirebaseDatabase.getInstance().getReference("radios").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference("radios"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -296,10 +300,14 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void retrieveChannelShowVideo(String channelKey) {
-        // Each call adds another child listener that is never removed. Shows from every requested
-        // channel go into one shared map keyed only by show key, so equal show keys under
-        // different channels replace each other.
-        FirebaseDatabase.getInstance().getReference().child("replays/" + channelKey.toLowerCase()).addChildEventListener(new ChildEventListener() {
+        // The listener of the previously requested channel is removed first. Shows from every
+        // requested channel go into one shared map keyed only by show key, so equal show keys
+        // under different channels replace each other.
+        if (mShowsListenerRemoval != null) {
+            mShowsListenerRemoval.run();
+            mListenerRemovals.remove(mShowsListenerRemoval);
+        }
+        mShowsListenerRemoval = listen(FirebaseDatabase.getInstance().getReference().child("replays/" + channelKey.toLowerCase()), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 try {
@@ -369,12 +377,13 @@ public class MainViewModel extends AndroidViewModel {
 
     /**
      * Builds a map from each child key of "news" to its list of News, kept current by added,
-     * changed and removed events. Each call adds another listener.
+     * changed and removed events. Each call adds another listener, kept until the model is
+     * cleared.
      */
     public void retrieveNews() {
         DatabaseReference newsRef = FirebaseDatabase.getInstance().getReference().child("news");
         Log.d("retrive news","retrieve news");
-        newsRef.addChildEventListener(new ChildEventListener() {
+        listen(newsRef, new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 try {
@@ -436,6 +445,26 @@ public class MainViewModel extends AndroidViewModel {
 
             }
         });
+    }
+
+    private Runnable listen(Query query, ValueEventListener listener) {
+        query.addValueEventListener(listener);
+        Runnable removal = () -> query.removeEventListener(listener);
+        mListenerRemovals.add(removal);
+        return removal;
+    }
+
+    private Runnable listen(Query query, ChildEventListener listener) {
+        query.addChildEventListener(listener);
+        Runnable removal = () -> query.removeEventListener(listener);
+        mListenerRemovals.add(removal);
+        return removal;
+    }
+
+    @Override
+    protected void onCleared() {
+        for (Runnable removal : mListenerRemovals) removal.run();
+        super.onCleared();
     }
 
     /**

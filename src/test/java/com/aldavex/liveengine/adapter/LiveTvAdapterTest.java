@@ -2,6 +2,8 @@ package com.aldavex.liveengine.adapter;
 
 import static com.aldavex.liveengine.fragment.LiveTvFragmentV2Test.card;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +17,17 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldavex.liveengine.MainActivity;
 import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.fragment.LiveTvFragment;
 import com.aldavex.liveengine.fragment.LiveTvFragmentV2Test;
 import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.news.NewsDetailsActivity;
 import com.aldavex.liveengine.view.MyPlayerView;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +113,21 @@ public class LiveTvAdapterTest {
         assertEquals(activity.getString(R.string.install_vlc), message());
         card(activity, 0, R.id.epgButton).performClick();
         assertTrue(message().contains("install our separate application for tv listings"));
+    }
+
+    /** LiveTvFragment's cards have no guide views; its observer goes with its view. */
+    @Test
+    public void plainCardsBindWhileTheirViewLives() throws Exception {
+        MainActivity activity = LiveTvFragmentV2Test.start(false).get();
+        MainViewModel model = ViewModelProviders.of(activity).get(MainViewModel.class);
+        LiveTvFragment plain = new LiveTvFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, plain).commitNow();
+        model.getChannelDataMerger().setValue(model.getChannelsLiveData().getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = plain.getView().findViewById(R.id.live_tv_recycler);
+        assertNotNull(list.findViewHolderForAdapterPosition(0));
+
+        activity.getSupportFragmentManager().beginTransaction().remove(plain).commitNow();
+        assertFalse(model.getChannelDataMerger().hasObservers());
     }
 }
