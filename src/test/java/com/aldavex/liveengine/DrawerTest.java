@@ -4,6 +4,7 @@ import static com.aldavex.liveengine.AppStart.await;
 import static com.aldavex.liveengine.AppStart.find;
 import static com.aldavex.liveengine.AppStart.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.aldavex.liveengine.dialog.UnlockChannelsDialog;
+import com.aldavex.liveengine.model.UnlockData;
 import com.google.android.material.navigation.NavigationView;
 
 import localserver.UnlockServer;
@@ -28,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -80,6 +84,10 @@ public class DrawerTest {
     private static View openUnlock(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (int i = 0; i < 6; i++) tap(main, R.id.nav_app_version);
+        return shown(main);
+    }
+
+    private static View shown(MainActivity main) {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("unlock_channels_dialog_fragment");
         return dialog == null || !dialog.isAdded() ? null : dialog.getDialog().findViewById(R.id.mailInputView).getRootView();
     }
@@ -127,5 +135,29 @@ public class DrawerTest {
         assertNull(openUnlock(main));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have already requested an unlock"));
         server.stop();
+    }
+
+    @Test
+    public void optionalMailWithoutTermsReachesTheAction() {
+        AppStart.config(true);
+        MainActivity main = AppStart.main();
+        UnlockData[] sent = new UnlockData[1];
+        new UnlockChannelsDialog.Builder(main).setAskForMail(true)
+                .setPositiveAction("OK", (dialog, data) -> sent[0] = data).build().show();
+        idle();
+        View dialog = shown(main);
+        assertTrue(dialog.findViewById(R.id.mailInputView).isShown());
+        dialog.findViewById(R.id.unlockButtonView).performClick();
+        assertEquals("", sent[0].getEmail());
+    }
+
+    @Test
+    public void unlockDialogClosesWhenTheScreenIsRecreated() {
+        AppStart.config(true);
+        MainActivity main = AppStart.main();
+        openUnlock(main);
+        main.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -24,8 +24,9 @@ import com.aldavex.liveengine.model.UnlockData;
 
 /**
  * Dialog that asks for an email address and terms acceptance, then hands both with a device id to
- * the positive action. The public constructor leaves builder null, while onViewCreated
- * dereferences it, so instances are expected to come from Builder.build().
+ * the positive action. The public constructor leaves builder null, as when the framework
+ * re-creates the fragment; such an instance dismisses itself, so instances with content come from
+ * Builder.build().
  */
 public class UnlockChannelsDialog extends DialogFragment {
     private static final String TAG_FRAGMENT = "unlock_channels_dialog_fragment";
@@ -51,6 +52,10 @@ public class UnlockChannelsDialog extends DialogFragment {
 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (this.builder == null) {
+            this.dismiss();
+            return;
+        }
         this.titleView = view.findViewById(R.id.titleTextView);
         this.messageView = view.findViewById(R.id.messageTextView);
         this.mailInput = view.findViewById(R.id.mailInputView);
@@ -61,7 +66,7 @@ public class UnlockChannelsDialog extends DialogFragment {
         // to false.
         this.getDialog().setCanceledOnTouchOutside(this.builder.cancelOnClickOutside);
         // Each optional part is shown only when its builder text is non-null and is hidden
-        // otherwise.
+        // otherwise; the mail field is shown when mail is asked for or required.
         if (this.builder.title != null) {
             this.titleView.setVisibility(View.VISIBLE);
             this.titleView.setText(this.builder.title);
@@ -76,7 +81,7 @@ public class UnlockChannelsDialog extends DialogFragment {
             this.messageView.setVisibility(View.GONE);
         }
 
-        if (this.builder.mailInputHint != null) {
+        if (this.builder.askForMail || this.builder.requireMail) {
             this.mailInput.setHint(this.builder.mailInputHint);
             this.mailInput.setVisibility(View.VISIBLE);
         } else {
@@ -105,7 +110,8 @@ public class UnlockChannelsDialog extends DialogFragment {
                 //validation checks
                 boolean isValid = true;
                 String inputEmail = mailInput.getText().toString();
-                if (!Patterns.EMAIL_ADDRESS.matcher(inputEmail).matches()) {
+                // An empty field passes unless mail is required; an entered address must be valid.
+                if ((this.builder.requireMail || !inputEmail.isEmpty()) && !Patterns.EMAIL_ADDRESS.matcher(inputEmail).matches()) {
                     // An empty field gets a different message from a malformed address.
                     String error = inputEmail.isEmpty() ? "Email is required" : "Verify your email";
 
@@ -115,7 +121,8 @@ public class UnlockChannelsDialog extends DialogFragment {
                     mailInput.setError(null);
                 }
 
-                if (!acceptTermsView.isChecked()) {
+                // Terms are checked only when the builder asked for their acceptance.
+                if (this.builder.requireTermAcceptance != null && !acceptTermsView.isChecked()) {
                     acceptTermsView.setError("You have to accept terms before proceeding");
                     isValid = false;
                 } else {

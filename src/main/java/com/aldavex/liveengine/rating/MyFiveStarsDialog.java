@@ -28,7 +28,7 @@ import com.aldavex.liveengine.R;
  * + Confirming a rating disables the dialog permanently
  * + In force mode, picking a rating at or above the upper bound opens the market right away
  * + At any state, if never-button will be clicked, rating period won't show anymore
- * + By default, positive/never buttons text are: "Ok"/"Never"
+ * + By default, positive/negative/never buttons text are: "Ok"/"Not Now"/"Never"
  */
 public class MyFiveStarsDialog implements DialogInterface.OnClickListener  {
 
@@ -130,10 +130,12 @@ public class MyFiveStarsDialog implements DialogInterface.OnClickListener  {
             stars.getDrawable(2).setColorFilter(starColor, PorterDuff.Mode.SRC_ATOP); // full star
         }
 
-        // The neutral button acts as "Never" and comes back to onClick as BUTTON_NEUTRAL.
+        // The neutral button acts as "Never" and comes back to onClick as BUTTON_NEUTRAL; the
+        // negative one reminds later.
         alertDialog = builder.setTitle(dialogTitle)
                 .setView(dialogView)
                 .setPositiveButton(positiveButtonText == null ? DEFAULT_POSITIVE : positiveButtonText, this)
+                .setNegativeButton(negativeButtonText == null ? DEFAULT_NEGATIVE : negativeButtonText, this)
                 .setNeutralButton(neverButtonText == null ? DEFAULT_NEVER : neverButtonText, this)
                 .create();
 

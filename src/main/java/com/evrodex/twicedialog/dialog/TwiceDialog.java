@@ -40,7 +40,7 @@ public class TwiceDialog extends DialogFragment implements View.OnClickListener 
   private Button   mPositiveButton;
 
   private String mGifURL;
-  private int    mGifResourceId;
+  private int    mGifResourceId = -1;
   private ImageView mGifImageView;
 
   private ActionListener positiveActionListener;
@@ -117,12 +117,13 @@ public class TwiceDialog extends DialogFragment implements View.OnClickListener 
   }
 
   private void manageActions() {
-    // Without a listener the button has no click handler. The listener gets the Dialog so it can
-    // dismiss it.
+    // Without a listener the button has no click handler. The listener gets the Dialog, and the
+    // dialog dismisses itself after it when dismissOnPositiveAction is set (the default).
     if (positiveActionListener != null) {
       mPositiveButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(final View view) {
           positiveActionListener.onAction(getDialog());
+          if (dismissOnPositiveAction) dismiss();
         }
       });
     }
