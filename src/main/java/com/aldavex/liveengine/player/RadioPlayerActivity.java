@@ -98,6 +98,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private MediaRouteButton mMediaRouteButton;
     private CastContext mCastContext;
+    private CastStateListener castStateListener;
     private CastPlayer castPlayer;
     private boolean mComeFromNotif;
 
@@ -170,7 +171,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
             mMediaRouteButton.setVisibility(View.VISIBLE);
 
-            mCastContext.addCastStateListener(new CastStateListener() {
+            // The shared cast context outlives this screen, so onDestroy removes the listener.
+            castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     // The listener only ever shows the button; no cast state hides it again.
@@ -179,7 +181,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
                     }
                 }
-            });
+            };
+            mCastContext.addCastStateListener(castStateListener);
 
             // Only the first stream is offered for casting.
             loadStreamToCast(mRadio.getStreams().get(0));
@@ -296,8 +299,19 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
-
+        // The radio service was started as well as bound, so it keeps playing after the unbind.
+        if (radioManager != null) {
+            radioManager.unbind();
+        }
+        if (audioVisualization != null) {
+            audioVisualization.release();
+        }
+        if (castPlayer != null) {
+            castPlayer.release();
+        }
+        if (castStateListener != null) {
+            mCastContext.removeCastStateListener(castStateListener);
+        }
         super.onDestroy();
     }
 
@@ -339,6 +353,10 @@ public class RadioPlayerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // The screen was left and collected before the logo came: there is nothing to set up.
+            if (mRadioPlayerActivity.get() == null) {
+                return;
+            }
             try {
                 // Falls back to the launcher icon so Palette and radioManager.bind always receive
                 // a bitmap.

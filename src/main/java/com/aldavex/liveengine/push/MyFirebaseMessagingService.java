@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!notificationEnabled) return;
 
         // Any exception from here down, including a failed image load on the store path, ends the
-        // method with no notification and no badge.
+        // method with no notification and no badge, and is logged.
         try {
             // Only data payloads with at least one key are handled; a message with an empty data
             // map shows nothing.
@@ -95,7 +95,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // arrive.
                 ShortcutBadger.applyCount(getApplicationContext(), 1);
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            Log.d("receivemessage", "message not shown", e);
+        }
 
     }
 
@@ -110,9 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent openIntent;
         RemoteViews contentView = null;
 
-        // The "type" key must be present; a null here throws, and the caller's catch drops the
-        // message.
-        if (notificationMessage.type.equals("playstore")) {
+        // A message without a "type" key is not a store message and takes the generic path.
+        if ("playstore".equals(notificationMessage.type)) {
             openIntent = IntentUtil.openPlayStore(getApplicationContext(), notificationMessage.packageName);
             // On the store path a failed load is not caught here, so the whole notification is
             // abandoned.
@@ -132,8 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (contentView == null) {
             Bitmap largeIcon = null;
             try {
-                // Unlike the store path, a failed load here falls back to a bitmap sized like the
-                // launcher icon.
+                // Unlike the store path, a failed load here falls back to the launcher icon.
                 largeIcon = Glide.with(getApplicationContext()).asBitmap().load(notificationMessage.imageUrl).submit().get();
             } catch (Exception e){}
 
@@ -144,6 +144,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     drawable = DrawableCompat.wrap(drawable).mutate();
                 }
                 largeIcon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                drawable.setBounds(0, 0, largeIcon.getWidth(), largeIcon.getHeight());
+                drawable.draw(new Canvas(largeIcon));
             }
             contentView = new RemoteViews(getPackageName(), R.layout.generic_notification);
             Bitmap largeIconBM = Bitmap.createBitmap(largeIcon.getWidth(), largeIcon.getHeight(), Bitmap.Config.ARGB_8888);

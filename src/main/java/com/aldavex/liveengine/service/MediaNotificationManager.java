@@ -58,19 +58,20 @@ public class MediaNotificationManager {
             intent.setAction("com.mcakir.radio.player.ACTION_PAUSE");
             intent.putExtra("RADIO_EXTRA", radio);
             // Each PendingIntent here has its own request code (0 to 3) so that none of them
-            // matches and reuses another.
-            play_pauseAction = PendingIntent.getService(service, 1, intent, 0);
+            // matches and reuses another; FLAG_UPDATE_CURRENT puts this radio's extras in an
+            // earlier one with the same code.
+            play_pauseAction = PendingIntent.getService(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // When paused, the same intent is changed to the play action, and the first button
             // then plays instead of pausing.
             if (playbackStatus.equals(PlaybackStatus.PAUSED)) {
                 notificationAction = R.drawable.ic_play_white;//create the play action
                 intent.setAction("com.mcakir.radio.player.ACTION_PLAY");
-                play_pauseAction = PendingIntent.getService(service, 2, intent, 0);
+                play_pauseAction = PendingIntent.getService(service, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Intent stopIntent = new Intent(service, RadioService.class);
             stopIntent.putExtra("RADIO_EXTRA", radio);
             stopIntent.setAction("com.mcakir.radio.player.ACTION_STOP");
-            PendingIntent stopPendingIntent = PendingIntent.getService(service, 3, stopIntent, 0);
+            PendingIntent stopPendingIntent = PendingIntent.getService(service, 3, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent notificationIntent = new Intent(service, RadioPlayerActivity.class);
             notificationIntent.putExtra("RADIO_EXTRA", radio);

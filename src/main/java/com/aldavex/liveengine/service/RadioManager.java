@@ -16,8 +16,8 @@ import java.io.ByteArrayOutputStream;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide singleton. The first context passed to with() is kept, and later arguments are
- * ignored.
+ * Process-wide singleton. The application context of the first context passed to with() is kept,
+ * so no screen is held after it closes, and later arguments are ignored.
  */
 public class RadioManager {
     private static RadioManager instance;
@@ -31,7 +31,7 @@ public class RadioManager {
     private Bitmap bitmap;
 
     private RadioManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         serviceBound = false;
     }
 
@@ -70,6 +70,7 @@ public class RadioManager {
             // No BIND_AUTO_CREATE: the binding does not keep the service alive, so the stop
             // action's stopSelf() ends it.
             context.bindService(intent, serviceConnection, 0);
+            serviceBound = true;
 
             // The status is posted again only if a service has already connected.
             if (service != null) {
@@ -81,7 +82,12 @@ public class RadioManager {
     }
 
     public void unbind() {
-        context.unbindService(serviceConnection);
+        // unbindService throws for a connection that is not registered, so only a binding made
+        // by bind() and not yet undone is undone.
+        if (serviceBound) {
+            serviceBound = false;
+            context.unbindService(serviceConnection);
+        }
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -94,7 +100,8 @@ public class RadioManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
+            // The binding stays registered and connects again when the service next runs, so
+            // unbind() still has to undo it.
         }
     };
 

@@ -28,6 +28,7 @@ import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.model.Radio;
 import com.aldavex.liveengine.service.MediaNotificationManager;
 import com.aldavex.liveengine.service.PlaybackStatus;
+import com.aldavex.liveengine.service.RadioManager;
 import com.aldavex.liveengine.service.RadioService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sun.net.httpserver.HttpServer;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -139,12 +141,14 @@ public class RadioPlayerActivityTest {
         trigger.performClick();
         assertTrue(idleUntil(() -> PlaybackStatus.PLAYING.equals(service.getStatus())));
 
-        // "Oui": the screen closes, the radio goes on.
+        // "Oui": the screen closes and unbinds, the radio goes on.
         answerBack(player, DialogInterface.BUTTON_POSITIVE);
         assertTrue(player.isFinishing());
         pc.pause().stop().destroy();
         idleUntil(() -> false, 1000);
         assertEquals(PlaybackStatus.PLAYING, service.getStatus());
+        assertTrue(shadowOf(app).getBoundServiceConnections().stream()
+                .noneMatch(c -> c.getClass().getEnclosingClass() == RadioManager.class));
 
         // The notification reopens the screen, which shows the current status.
         notification = shadowOf(nm).getNotification(MediaNotificationManager.NOTIFICATION_ID);
@@ -173,6 +177,20 @@ public class RadioPlayerActivityTest {
         assertTrue(idleUntil(() -> "No Stream".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(PlaybackStatus.ERROR, service.getStatus());
         assertIcon(R.drawable.ic_play_arrow_black, pc3.get().findViewById(R.id.playTrigger));
+    }
+
+    /** The screen was left before its logo came and has been collected. */
+    @Test
+    public void logoLoadedAfterTheScreenWasCollectedIsDropped() {
+        RadioPlayerActivity gone = new RadioPlayerActivity();
+        RadioPlayerActivity.LoadBitmapAsynctask task = new RadioPlayerActivity.LoadBitmapAsynctask(gone);
+        WeakReference<RadioPlayerActivity> collected = new WeakReference<>(gone);
+        gone = null;
+        for (int i = 0; i < 100 && collected.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(collected.get());
+        task.onPostExecute(null);
     }
 
     @Test

@@ -28,4 +28,10 @@ public class CastPlayer {
      */
     public void loadItem(MediaQueueItem item, long positionMs) {
     }
+
+    /**
+     * Does nothing: there is no session to leave.
+     */
+    public void release() {
+    }
 }
