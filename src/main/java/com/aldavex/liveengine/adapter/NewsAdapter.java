@@ -173,11 +173,12 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * UnifiedNativeAd is checked first. Anything that is neither ad class is treated as news.
+     * UnifiedNativeAd is checked first. A placeholder takes the same card, which shows its loading
+     * logo until an ad fills it. Anything else that is not a NativeAd is treated as news.
      */
     @Override
     public int getItemViewType(int position) {
-        if (newsList.get(position) instanceof UnifiedNativeAd) {
+        if (newsList.get(position) instanceof UnifiedNativeAd || newsList.get(position) instanceof com.aldavex.liveengine.model.Object) {
             return NATIVE_AD_ADVANCED_VIEW_TYPE;
         } else if (newsList.get(position) instanceof NativeAd) {
             return NATIVE_EXPRESS_AD_VIEW_TYPE;
@@ -223,13 +224,13 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * The holder's view must match the item's ad class: a BaseFBAdView for a NativeAd and a
-     * NativeAdView for a UnifiedNativeAd.
+     * NativeAdView for a UnifiedNativeAd. A placeholder's NativeAdView is left unfilled.
      */
     private void bindNativeAdView(BaseViewHolder holder, int position) {
         if (getItemViewType(position) == NATIVE_EXPRESS_AD_VIEW_TYPE) {
             ((BaseFBAdView) holder.itemView).load((NativeAd) newsList.get(position));
         }
-        if (getItemViewType(position) == NATIVE_AD_ADVANCED_VIEW_TYPE) {
+        if (newsList.get(position) instanceof UnifiedNativeAd) {
             ((NativeAdView) holder.itemView).populate((UnifiedNativeAd) newsList.get(position));
         }
 

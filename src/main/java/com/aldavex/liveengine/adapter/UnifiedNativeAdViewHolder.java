@@ -2,6 +2,8 @@ package com.aldavex.liveengine.adapter;
 
 import android.view.View;
 
+import com.aldavex.liveengine.R;
+
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 public class UnifiedNativeAdViewHolder extends BaseViewHolder {
@@ -11,6 +13,7 @@ public class UnifiedNativeAdViewHolder extends BaseViewHolder {
     }
     UnifiedNativeAdViewHolder(View view) {
         super(view);
+        adView = view.findViewById(R.id.unified_native_ad);
     }
     /**
      * 7 equals NativeAds in NewsAdapter, so this holder is bound by bindNativeAdView.

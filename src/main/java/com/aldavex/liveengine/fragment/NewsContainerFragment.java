@@ -99,9 +99,8 @@ public class NewsContainerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The activity is the owner, so this registration lasts until the activity is destroyed,
-        // not just this fragment's view.
-        viewModel.getNewsLiveData().observe(getActivity(), observer);
+        // The view is the owner, so this registration ends when this fragment's view is destroyed.
+        viewModel.getNewsLiveData().observe(getViewLifecycleOwner(), observer);
     }
 
     @Override
@@ -138,7 +137,8 @@ public class NewsContainerFragment extends Fragment {
 
     /**
      * Fragments and titles are kept in parallel lists. Index i in one always matches index i in
-     * the other.
+     * the other. Pages are known by their title, so after a rebuild each page shows its own
+     * title's news wherever that title now sits.
      */
     class SectionPagerAdapter extends FragmentPagerAdapter
     {
@@ -157,6 +157,17 @@ public class NewsContainerFragment extends Fragment {
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabTitleList.get(position).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int position = tabTitleList.indexOf(((Fragment) object).getArguments().getString(NewsElementFragment.KEY_SHOW_NAME));
+            return position < 0 ? POSITION_NONE : position;
         }
 
         void addNewTab(Fragment fragment, String title)

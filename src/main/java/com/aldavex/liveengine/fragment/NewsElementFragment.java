@@ -90,7 +90,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
 
         adsObserver = unifiedNativeAds -> {
             // Each ad takes the next slot. The counter carries over between emissions until
-            // onPause resets it.
+            // onStop resets it.
             for (int i = 0; i < unifiedNativeAds.size(); i++) {
                 mAdapter = (NewsAdapter) recyclerView.getAdapter();
                 mAdapter.updateData(atomicInteger.getAndAdd(nativeAdRemoteParams.getDelta()), unifiedNativeAds.get(i), false);
@@ -130,13 +130,13 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
             nativeAdsManager.loadAds();
         }
 
-        // Owned by the activity, so it is removed by hand in onPause.
+        // Owned by the activity, so it is removed by hand in onStop.
         ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData().observe(getActivity(), observer);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Resets the slot counter so the next batch of ads starts at the starting position again.
         atomicInteger.set(nativeAdRemoteParams.getStartingPosition());
         if (ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData() != null)

@@ -67,7 +67,8 @@ public class NewsDetailsActivity extends AppCompatActivity {
     ProgressBar indeterminateProgress;
 
     private InterstitialAd mFBInterstitialAd;
-    // Opened by checkFav, which runs when the menu is created, before any favourite tap.
+    // Opened by checkFav, which runs when the menu is created, before any favourite tap, and
+    // closed at destroy after the queued favourite work.
     private AppDatabase db;
 
     @Override
@@ -112,15 +113,17 @@ public class NewsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a new Room instance on every call. On a schema mismatch the destructive fallback drops
-     * the tables instead of failing.
+     * Opens the Room instance on the first call only; onDestroy closes it. On a schema mismatch
+     * the destructive fallback drops the tables instead of failing.
      */
     private void checkFav() {
         try {
-            db = Room.databaseBuilder(this.getApplication(),
-                    AppDatabase.class, "app_database")
-                    .fallbackToDestructiveMigration()
-                    .build();
+            if (db == null) {
+                db = Room.databaseBuilder(this.getApplication(),
+                        AppDatabase.class, "app_database")
+                        .fallbackToDestructiveMigration()
+                        .build();
+            }
             // Favorites are looked up by the news URL, not by its id.
             new CheckFavoriteTask(db, this).execute(mNews.getUrl());
         } catch (Exception e) {
@@ -175,7 +178,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         webView.setWebChromeClient(new MyChromeClient(indeterminateProgress));
 
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(jsEnabled);
 
         webView.loadUrl(mNews.getUrl());
 
@@ -195,7 +198,12 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                     //handle long data
+                    // No value yet (a new article, or an empty local cache on the first run)
+                    // counts from 0; Firebase reruns this with the server's value if it differs.
                     Long currentViews = (Long) mutableData.getValue();
+                    if (currentViews == null) {
+                        currentViews = 0L;
+                    }
                     // Negative counts are written back unchanged rather than incremented.
                     if (currentViews < 0) {
                         return Transaction.success(mutableData);
@@ -300,6 +308,10 @@ public class NewsDetailsActivity extends AppCompatActivity {
         try {
             webView.destroy();
         } catch (Exception e) {
+        }
+        // On the executor the favourite tasks use, so the close follows them.
+        if (db != null) {
+            AsyncTask.execute(db::close);
         }
         super.onDestroy();
     }

@@ -100,9 +100,12 @@ public class AdRepository {
             }
         } else {
             // Cached ads are re-posted and replayed to the listeners instead of being loaded
-            // again. During a load the replay is deferred through REQUESTING_CACHE.
-            if (this.state == State.LOADING || this.state == State.REQUESTING_FRESH){
+            // again. During a load the replay is deferred through REQUESTING_CACHE; a pending
+            // fresh request is kept, and its batch answers this request too.
+            if (this.state == State.LOADING){
                 this.state = State.REQUESTING_CACHE;
+            } else if (this.state == State.REQUESTING_FRESH) {
+                // ignore
             } else {
                 nativeAds.postValue(nativeAds.getValue());
                 if (adLoadedListener != null){
@@ -147,13 +150,15 @@ public class AdRepository {
      * Issues one ad request per call and recurses from the SDK callback with one fewer remaining.
      * A count of 3 makes three sequential requests. Failures count down too, so the finished list
      * can hold fewer ads than requested. Pending states are checked first, so a request made
-     * mid-chain discards the partial list.
+     * mid-chain destroys and discards the partial list.
      */
     private void loadAds(int remainingAdsToLoad, List<UnifiedNativeAd> list){
         if (this.state == State.REQUESTING_FRESH){
+            for (UnifiedNativeAd ad : list) ad.destroy();
             this.state = State.IDLE;
             requestFreshAds();
         } else if (this.state == State.REQUESTING_CACHE){
+            for (UnifiedNativeAd ad : list) ad.destroy();
             this.state = State.IDLE;
             requestAds();
         } else {
@@ -172,19 +177,21 @@ public class AdRepository {
                         adsFailedToLoadListener.onAdsFailedToLoad();
                     }
                 } else {
-                    if (adsFinishedLoadingListener != null){
-                        adsFinishedLoadingListener.onAdsFinishedLoading(list, false);
-                    }
-
                     // The cache is replaced only when at least one ad loaded, so a chain where
-                    // every request failed keeps the previous batch. The old ads are destroyed
-                    // after the new list is posted.
+                    // every request failed keeps the previous batch. The new list is set at once
+                    // (this runs from the SDK's main-thread callback), the old ads are destroyed
+                    // after it, and the finish listener runs last, so a request made from it or
+                    // right after sees the new list.
                     List<UnifiedNativeAd> prevAds = nativeAds.getValue();
-                    this.nativeAds.postValue(list);
+                    this.nativeAds.setValue(list);
                     if (prevAds != null){
                         for (UnifiedNativeAd prevAd : prevAds){
                             prevAd.destroy();
                         }
+                    }
+
+                    if (adsFinishedLoadingListener != null){
+                        adsFinishedLoadingListener.onAdsFinishedLoading(list, false);
                     }
                 }
             } else {

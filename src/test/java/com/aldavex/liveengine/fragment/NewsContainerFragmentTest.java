@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldavex.liveengine.AppStart;
 import com.aldavex.liveengine.MainActivity;
 import com.aldavex.liveengine.R;
+import com.aldavex.liveengine.adapter.BaseViewHolder;
+import com.aldavex.liveengine.adapter.NewsAdapter;
+import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.utils.DateFormatsUtils;
 import com.aldavex.liveengine.view.NativeFbNewsAdView;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
 import com.evrodex.nativeads.repository.AdRepository;
 import com.evrodex.nativeads.view.NativeAdView;
 import com.facebook.ads.NativeAd;
@@ -38,7 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -101,9 +113,50 @@ public class NewsContainerFragmentTest {
         // 2 news: no room for an ad at 3; a FAN ad handed as NewsElementFragment.onAdsLoaded does
         RecyclerView sport = list(activity, "sport");
         assertEquals(2, sport.getAdapter().getItemCount());
-        ((com.aldavex.liveengine.adapter.NewsAdapter) sport.getAdapter()).updateData(2, new NativeAd(activity, "placement"), true);
+        ((NewsAdapter) sport.getAdapter()).updateData(2, new NativeAd(activity, "placement"), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sport.findViewHolderForAdapterPosition(2).itemView instanceof NativeFbNewsAdView);
+
+        // six news with an ad every 5: the placeholder the adapter puts at 5 takes an ad card
+        News first = ViewModelProviders.of(activity).get(MainViewModel.class).getNewsLiveData().getValue().get("sport").getFirst();
+        NewsAdapter six = new NewsAdapter(activity, new ArrayList<>(Collections.nCopies(6, first)), null);
+        BaseViewHolder slot = six.createViewHolder(sport, six.getItemViewType(5));
+        six.bindViewHolder(slot, 5);
+        assertTrue(slot.itemView instanceof NativeAdView);
+    }
+
+    @Test
+    public void tabsFollowTheNewsAfterAPauseAndAKeyChangeUntilLeft() throws InterruptedException {
+        MainActivity activity = openNewsTab();
+        MutableLiveData<HashMap<String, LinkedList<News>>> live = ViewModelProviders.of(activity).get(MainViewModel.class).getNewsLiveData();
+        RecyclerView news = list(activity, "actualites");
+        // paused and resumed without a stop, as under a dialog
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        HashMap<String, LinkedList<News>> map = live.getValue();
+        map.get("actualites").removeFirst();
+        live.setValue(map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, news.getAdapter().getItemCount());
+
+        // only sport is left: the one page shows the sport news
+        HashMap<String, LinkedList<News>> sportOnly = new HashMap<>();
+        sportOnly.put("sport", map.get("sport"));
+        // the tabs skip news that come within 300 ms (wall clock) of the last they took
+        Thread.sleep(300);
+        live.setValue(sportOnly);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+        assertTrue(AppStart.find(activity.getWindow().getDecorView(), "Victoire en finale de la coupe").getGlobalVisibleRect(new Rect()));
+
+        // once the news tab is left, its pager is no longer rebuilt
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.action_live_tv);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        live.setValue(map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getAdapter().getCount());
     }
 
     private static String text(RecyclerView.ViewHolder holder, int id) {

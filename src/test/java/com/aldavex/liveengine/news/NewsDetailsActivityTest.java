@@ -24,6 +24,7 @@ import com.aldavex.liveengine.MainActivity;
 import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.fragment.NewsContainerFragmentTest;
+import com.aldavex.liveengine.model.News;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -70,17 +71,7 @@ public class NewsDetailsActivityTest {
         assertEquals(View.GONE, progress.getVisibility());
 
         // the sample count was 120
-        Object[] views = new Object[1];
-        FirebaseDatabase.getInstance().getReference("news/actualites/n1/viewCount").addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                views[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(121L, views[0]);
+        assertEquals(121L, valueAt("news/actualites/n1/viewCount"));
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_action_share, 0);
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -105,6 +96,30 @@ public class NewsDetailsActivityTest {
         assertSame(icon(reopened, R.drawable.ic_bookmark_border), fav.getIcon().getConstantState());
         AppDatabase db = Room.databaseBuilder(reopened.getApplication(), AppDatabase.class, "app_database").allowMainThreadQueries().build();
         assertTrue(db.newsDao().loadAllByIds("http://127.0.0.1:8080/news/n1.html").isEmpty());
+    }
+
+    @Test
+    public void firstViewOfANewsCountsOne() {
+        News fresh = new News();
+        fresh.setId("actualites/n9");
+        fresh.setUrl("http://127.0.0.1:8080/news/n9.html");
+        Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra(NewsDetailsActivity.KEY_EXTRA_NEWS, fresh)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1L, valueAt("news/actualites/n9/viewCount"));
+    }
+
+    private static Object valueAt(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 
     private static Drawable.ConstantState icon(Context context, int id) {
