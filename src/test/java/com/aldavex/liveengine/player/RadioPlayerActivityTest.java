@@ -195,7 +195,8 @@ public class RadioPlayerActivityTest {
 
     @Test
     public void tvShowsFourColumns() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_tv", true).commit();
+        // a TV: the screen is wider than high when the app starts
+        RuntimeEnvironment.setQualifiers("+w640dp-h360dp-land");
         RecyclerView grid = radioTab(null).findViewById(R.id.live_tv_recycler);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
