@@ -12,10 +12,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldavex.liveengine.model.News;
 import com.aldavex.liveengine.news.PlayVideoDetailsActivity;
+import com.aldavex.liveengine.viewmodel.MainViewModel;
+import com.aldavex.liveengine.viewmodel.ProgramViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -28,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /**
  * Replay: the programs grid sorted by order, a program's videos in ProgramActivity (the last
@@ -49,7 +56,8 @@ public class ProgramActivityTest {
                 .putBoolean("restriction_popup_shown", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.action_replay);
+        BottomNavigationView navigation = main.findViewById(R.id.bottomNavigation);
+        navigation.setSelectedItemId(R.id.action_replay);
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView grid = main.findViewById(R.id.live_tv_recycler);
@@ -64,7 +72,8 @@ public class ProgramActivityTest {
         assertEquals(200, started.requestCode);
         assertEquals(ProgramActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, started.intent).setup().get();
+        ActivityController<ProgramActivity> programController = Robolectric.buildActivity(ProgramActivity.class, started.intent).setup();
+        ProgramActivity program = programController.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Le Journal", ((Toolbar) program.findViewById(R.id.toolbar)).getTitle());
         RecyclerView videos = program.findViewById(R.id.showRecycler);
@@ -89,17 +98,42 @@ public class ProgramActivityTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, page.findViewById(R.id.newsDetails_indeterminateProgress).getVisibility());
 
-        // 100 more videos in the node: the open list keeps the last 100 (keys "v1".."v3" come first)
-        FirebaseDatabase.getInstance().getReference("replays-videos/prog1").runTransaction(new Transaction.Handler() {
+        // a news page whose node has no count yet starts it at 1
+        news.setId("replays/xjournal02");
+        Robolectric.buildActivity(PlayVideoDetailsActivity.class, new Intent().putExtra(PlayVideoDetailsActivity.KEY_EXTRA_NEWS, news)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1L, transact("news/replays/xjournal02/viewCount", count -> count));
+
+        // back from a pause, 100 more videos in the node: the list keeps the last 100 (keys
+        // "v1".."v3" come first)
+        programController.pause().resume();
+        transact("replays-videos/prog1", node -> archives(node, 100));
+        assertEquals(100, videos.getAdapter().getItemCount());
+        videos.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Archive 100", text(videos, 0, R.id.mainAdapterVideosLatest_title));
+
+        // once the program screen is gone, its list follows the node no more
+        ProgramViewModel programVideos = ViewModelProviders.of(program).get(ProgramViewModel.class);
+        programController.pause().stop().destroy();
+        transact("replays-videos/prog1", node -> archives(node, 200));
+        assertEquals("Archive 100", programVideos.getProgramVideoLiveData().getValue().getFirst().getTitle());
+
+        // the replay grid left for another tab is updated no more
+        navigation.setSelectedItemId(R.id.action_live_tv);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewModelProviders.of(main).get(MainViewModel.class).getReplayTVLiveData().setValue(new ArrayList<>());
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    /** Sets the node at path to change(its value) in a transaction; returns the value it had. */
+    private static Object transact(String path, UnaryOperator<Object> change) {
+        Object[] found = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData data) {
-                Map<String, Object> node = new HashMap<>((Map<String, Object>) data.getValue());
-                for (int i = 0; i < 100; i++) {
-                    Map<String, Object> video = new HashMap<>();
-                    video.put("title", "Archive " + (100 + i));
-                    node.put("x" + (100 + i), video);
-                }
-                data.setValue(node);
+                found[0] = data.getValue();
+                data.setValue(change.apply(found[0]));
                 return Transaction.success(data);
             }
 
@@ -108,10 +142,16 @@ public class ProgramActivityTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100, videos.getAdapter().getItemCount());
-        videos.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Archive 100", text(videos, 0, R.id.mainAdapterVideosLatest_title));
+        return found[0];
+    }
+
+    /** The videos node with 100 more videos, "Archive <from>" onwards under keys "x<from>"... */
+    private static Map<String, Object> archives(Object videos, int from) {
+        Map<String, Object> node = new HashMap<>((Map<String, Object>) videos);
+        for (int i = from; i < from + 100; i++) {
+            node.put("x" + i, Collections.singletonMap("title", "Archive " + i));
+        }
+        return node;
     }
 
     private static String text(RecyclerView list, int position, int id) {

@@ -124,6 +124,10 @@ public class FirebaseDatabase {
         post(r::deliver);
     }
 
+    void unregister(ValueEventListener valueListener) {
+        registrations.removeIf(r -> r.valueListener == valueListener);
+    }
+
     private class Registration {
         final Query query;
         final ValueEventListener valueListener;
@@ -141,6 +145,7 @@ public class FirebaseDatabase {
          * Hands the listener the query's current data if it differs from what it was last given.
          */
         void deliver() {
+            if (!registrations.contains(this)) return;
             Object now = query.valueIn(root());
             if (delivered && Objects.equals(last, now)) return;
             Object before = last;

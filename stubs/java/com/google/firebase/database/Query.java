@@ -33,6 +33,13 @@ public class Query {
         return listener;
     }
 
+    /**
+     * The listener is called no more, also for a change already waiting to be delivered.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.post(() -> listener.onDataChange(new DataSnapshot(key(), valueIn(database.root()))));
     }

@@ -131,7 +131,8 @@ public class ReplayTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return replays.size();
+        // An empty list shows one loader row.
+        return replays.isEmpty() ? 1 : replays.size();
     }
 
     /**

@@ -20,13 +20,13 @@ import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.model.Video;
 import com.aldavex.liveengine.viewmodel.MainViewModel;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * One tab per show in the channel-shows map, ordered by the order value of each show's first
@@ -39,6 +39,8 @@ public class ReplayContainerFragment extends Fragment {
     private SectionPagerAdapter adapter;
     private Observer<HashMap<String, LinkedList<Video>>> observer;
     private long mLastReplayUpdate;
+    private final Handler handler = new Handler();
+    private Runnable pendingReplayUpdate;
 
     public static ReplayContainerFragment newInstance() {
         return new ReplayContainerFragment();
@@ -51,37 +53,38 @@ public class ReplayContainerFragment extends Fragment {
             // Skips emissions that arrive while the fragment has no activity.
             if (getActivity() == null)
                 return;
-            // Emissions within 500 ms of the last accepted one are dropped. The accepted map is
-            // applied another 500 ms later.
+            // An emission within 500 ms of the last one replaces the update still waiting, so the
+            // newest map is applied, 500 ms after it arrives.
             if (System.currentTimeMillis() - mLastReplayUpdate < 500)
-                return;
+                handler.removeCallbacks(pendingReplayUpdate);
             mLastReplayUpdate = System.currentTimeMillis();
-            Handler handler = new Handler();
-            handler.postDelayed(new ReplayTabsUpdateTask(this, stringListHashMap), 500);
+            pendingReplayUpdate = new ReplayTabsUpdateTask(this, stringListHashMap);
+            handler.postDelayed(pendingReplayUpdate, 500);
 
         };
     }
 
     /**
      * Sorts keys by the first video's getOrder(). A null list, a null first item or an order of 0
-     * uses the entry's iteration index instead. Keys that share a sort value overwrite each other
-     * in the TreeMap, so only the last one iterated is kept. For example, index 1 and order 1
-     * collide.
+     * uses the entry's iteration index instead. Keys that share a sort value, for example index 1
+     * and order 1, are all kept, in iteration order.
      */
     final LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> from) {
         try {
             LinkedHashMap<String, LinkedList<Video>> to = new LinkedHashMap<>();
-            TreeMap<Integer, String> sort = new TreeMap<>();
+            List<Map.Entry<Integer, String>> sort = new ArrayList<>();
 
             int i = 0;
             for (Map.Entry<String, LinkedList<Video>> v : from.entrySet()) {
                 // getFirst() throws on an empty list, which leads to the fallback below.
-                sort.put(v.getValue() == null || (v.getValue().getFirst() == null) || (v.getValue().getFirst().getOrder() == 0) ?
-                        i : v.getValue().getFirst().getOrder(), v.getKey());
+                sort.add(new AbstractMap.SimpleEntry<>(v.getValue() == null || (v.getValue().getFirst() == null) || (v.getValue().getFirst().getOrder() == 0) ?
+                        i : v.getValue().getFirst().getOrder(), v.getKey()));
                 i++;
             }
+            // A stable sort, so equal values keep their iteration order.
+            sort.sort(Map.Entry.comparingByKey());
 
-            for (Map.Entry<Integer, String> k : sort.entrySet()) {
+            for (Map.Entry<Integer, String> k : sort) {
                 to.put(k.getValue(), from.get(k.getValue()));
             }
             return to;
@@ -124,9 +127,9 @@ public class ReplayContainerFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Observation stops at pause and starts again only at the next onStart.
+    public void onStop() {
+        super.onStop();
+        // Observation stops here and starts again at the next onStart.
         viewModel.getChannelShowsLiveData().removeObserver(observer);
     }
 
@@ -142,6 +145,22 @@ public class ReplayContainerFragment extends Fragment {
         @Override
         public Fragment getItem(int i) {
             return fragmentList.get(i);
+        }
+
+        /**
+         * One id per show, so the pager reuses a cached page only for the same show.
+         */
+        @Override
+        public long getItemId(int position) {
+            return tabTitleList.get(position).hashCode();
+        }
+
+        /**
+         * Every page is placed again after a change, as the shows may have moved.
+         */
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override

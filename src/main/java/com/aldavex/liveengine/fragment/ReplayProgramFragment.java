@@ -136,7 +136,7 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         programViewModel = ViewModelProviders.of(getActivity()).get(ProgramViewModel.class);
         programViewModel.retrieveProgramShowVideo(replayProgram.getIdentifier());
         // The owner is the activity, not the fragment, so the observer has to be removed by hand
-        // in onPause.
+        // in onDestroyView.
         programViewModel.getProgramVideoLiveData().observe(getActivity(), observer);
 
 
@@ -150,9 +150,9 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The observer is added again only in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer is added again in onCreateView, with the next view.
         programViewModel.getProgramVideoLiveData().removeObserver(observer);
     }
 

@@ -131,7 +131,7 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
 
     /**
-     * Observation starts here and ends in onPause. Both use the activity as owner, so removal is
+     * Observation starts here and ends in onStop. Both use the activity as owner, so removal is
      * manual.
      */
     @Override
@@ -145,8 +145,8 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         MainViewModel mainViewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         mainViewModel.getChannelShowsLiveData().removeObserver(observer);
     }

@@ -72,13 +72,12 @@ public class ReplayTvFragment extends Fragment {
     void retrieveData(MainViewModel mainViewModel, RecyclerView recyclerView) {
 
         FragmentActivity fragmentActivity = getActivity();
-        // Without an activity there is no owner to observe with, so the grid stays empty.
+        // Without an activity nothing is observed, so the grid stays empty.
         if (fragmentActivity == null) {
             return;
         }
-        // The owner is the activity. Each call adds a separate observer that stays registered past
-        // this fragment's view.
-        mainViewModel.getReplayTVLiveData().observe(fragmentActivity, listChannelShows -> {
+        // The owner is this fragment's view, so the observer goes with the view it updates.
+        mainViewModel.getReplayTVLiveData().observe(getViewLifecycleOwner(), listChannelShows -> {
             // The layout animation replays on every data update.
             recyclerView.scheduleLayoutAnimation();
             ReplayTvAdapter adapter = (ReplayTvAdapter) recyclerView.getAdapter();

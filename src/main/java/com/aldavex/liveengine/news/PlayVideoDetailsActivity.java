@@ -116,8 +116,8 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a new Room instance on every call. On a schema mismatch the destructive fallback drops
-     * the tables.
+     * Opens a new Room instance on every call, closed once its check is done. On a schema mismatch
+     * the destructive fallback drops the tables.
      */
     private void checkFav() {
         try {
@@ -177,6 +177,8 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                     //handle long data
                     Long currentViews = (Long) mutableData.getValue();
+                    // A news without a count yet, or a first run on an empty cache, starts at 0.
+                    if (currentViews == null) currentViews = 0L;
                     // Negative counts are written back unchanged rather than incremented.
                     if (currentViews < 0) {
                         return Transaction.success(mutableData);
@@ -303,11 +305,13 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            appDatabase.close();
             // Skips the icon update if the activity was collected before the query finished.
             if (mActivity == null || mActivity.get() == null) {
                 return;
             }
             super.onPostExecute(aBoolean);
+            mActivity.get().menu.getItem(1).setChecked(aBoolean);
             if (aBoolean) {
                 mActivity.get().menu.getItem(1).setIcon(R.drawable.ic_bookmark_black);
             } else {

@@ -12,6 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.aldavex.liveengine.data.AppDatabase;
 import com.aldavex.liveengine.model.Video;
@@ -32,6 +33,8 @@ public class ProgramViewModel extends AndroidViewModel {
 
 
     private AppDatabase db;
+    private Query programQuery;
+    private ValueEventListener programListener;
 
     public ProgramViewModel(@NonNull Application application) {
         super(application);
@@ -54,11 +57,13 @@ public class ProgramViewModel extends AndroidViewModel {
 
     /**
      * program is used as a path from the database root. limitToLast(100) keeps only the last 100
-     * children in default key order. Each call adds a listener that is never removed, and all of
-     * them post to the same LiveData.
+     * children in default key order. Each call replaces the listener of the call before; the last
+     * one is removed when the ViewModel is cleared.
      */
     public void retrieveProgramShowVideo(String program) {
-        FirebaseDatabase.getInstance().getReference(program).limitToLast(100).addValueEventListener(new ValueEventListener() {
+        if (programQuery != null) programQuery.removeEventListener(programListener);
+        programQuery = FirebaseDatabase.getInstance().getReference(program).limitToLast(100);
+        programListener = programQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -81,7 +86,10 @@ public class ProgramViewModel extends AndroidViewModel {
         });
     }
 
-
+    @Override
+    protected void onCleared() {
+        if (programQuery != null) programQuery.removeEventListener(programListener);
+    }
 
     public MutableLiveData<LinkedList<Video>> getProgramVideoLiveData() {
         return programVideoLiveData;

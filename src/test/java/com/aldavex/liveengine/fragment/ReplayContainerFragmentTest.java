@@ -17,15 +17,24 @@ import com.aldavex.liveengine.MainActivity;
 import com.aldavex.liveengine.R;
 import com.aldavex.liveengine.viewmodel.MainViewModel;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The channel-show tabs: ReplayContainerFragment in MainActivity, fed by
@@ -41,7 +50,8 @@ public class ReplayContainerFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("drag_and_drop_dialog_shown", true)
                 .putBoolean("restriction_popup_shown", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, ReplayContainerFragment.newInstance()).commitNow();
@@ -65,6 +75,40 @@ public class ReplayContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView documentaire = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         assertEquals(1, documentaire.getAdapter().getItemCount());
+
+        // back from a pause, journal moves last and a new show shares documentaire's order
+        controller.pause().resume();
+        FirebaseDatabase.getInstance().getReference("replays/canal un").runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData data) {
+                Map<String, Map<String, Map<String, Object>>> shows = (Map) data.getValue();
+                shows.get("journal").get("v1").put("order", 3);
+                Map<String, Object> video = new HashMap<>(shows.get("documentaire").get("v1"));
+                video.put("title", "Le magazine");
+                shows.put("magazine", Collections.singletonMap("v1", video));
+                data.setValue(shows);
+                return Transaction.success(data);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("journal", tabs.getTabAt(2).getText());
+        Map<String, String> firstVideo = new HashMap<>();
+        firstVideo.put("journal", "Journal de 20h");
+        firstVideo.put("documentaire", "Les oasis du sud");
+        firstVideo.put("magazine", "Le magazine");
+        // each page lists the show named on its tab; the current page is the one at scrollX
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView page = (RecyclerView) pager.getChildAt(i);
+            int position = pager.getCurrentItem() + (page.getLeft() - pager.getScrollX()) / pager.getWidth();
+            CharSequence show = tabs.getTabAt(position).getText();
+            assertEquals(firstVideo.get(show), ((TextView) page.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.mainAdapterVideosLatest_title)).getText().toString());
+        }
 
         // another fragment in the container hides the strip again
         activity.getSupportFragmentManager().beginTransaction()
