@@ -128,9 +128,7 @@ public class FirebaseDatabase {
      * The listener is told nothing more, including a first call still pending.
      */
     void unregister(Object listener) {
-        for (Registration r : registrations) {
-            if (r.valueListener == listener || r.childListener == listener) registrations.remove(r);
-        }
+        registrations.removeIf(r -> r.valueListener == listener || r.childListener == listener);
     }
 
     private class Registration {
