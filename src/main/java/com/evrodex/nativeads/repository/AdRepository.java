@@ -104,9 +104,7 @@ public class AdRepository {
             // fresh request is kept, and its batch answers this request too.
             if (this.state == State.LOADING){
                 this.state = State.REQUESTING_CACHE;
-            } else if (this.state == State.REQUESTING_FRESH) {
-                // ignore
-            } else {
+            } else if (this.state != State.REQUESTING_FRESH) {
                 nativeAds.postValue(nativeAds.getValue());
                 if (adLoadedListener != null){
                     for (UnifiedNativeAd nativeAd : nativeAds.getValue()){
