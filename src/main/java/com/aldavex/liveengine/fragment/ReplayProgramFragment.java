@@ -73,9 +73,8 @@ public class ReplayProgramFragment extends Fragment implements NativeAdsManager.
         super.onCreate(savedInstanceState);
         AdSettings.addTestDevice("a2789b8b-73b6-4823-ba0e-b4b5a8a7c6bf");
         SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        // With no stored value this method loads FAN ads. onCreateView defaults the adapter's ad
-        // type to "ADMOB".
-        nativeAdType = preferences.getString("native_ad_type", "FAN");
+        // With no stored value this method loads AdMob ads, the type onCreateView gives the adapter.
+        nativeAdType = preferences.getString("native_ad_type", "ADMOB");
         admobNativeAdUnit = preferences.getString("admob_native_ad", getString(R.string.admob_native_ad));
         // Matching is exact and case-sensitive. Any other value loads no ads, and the list shows
         // only videos.
