@@ -79,7 +79,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // ContentViewHolder looks up when knownWidth is set.
             return new ContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(knownWidth ? R.layout.adapter_media_definite : R.layout.adapter_media, viewGroup, false));
         }
-        return new com.aldavex.liveengine.adapter.LiveTvAdapter.LoadingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_loading, viewGroup, false));
+        return new LoadingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_loading, viewGroup, false));
     }
 
     @Override
