@@ -313,7 +313,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         }).setPositiveButton(mContext.getString(R.string.Toujours), (d, w) -> {
                     // This stores the answer, so the prompt never shows again.
-                    PreferenceManager.getDefaultSharedPreferences(getOuter().mContext.getApplicationContext()).edit().putBoolean("never_repeat_alert", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext()).edit().putBoolean("never_repeat_alert", true).apply();
                     onClick(channelLogo);
                 }).setNegativeButton(mContext.getString(R.string.time), (d, w) -> {
                     onClick(channelLogo);
@@ -431,7 +431,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .setMessage("\nTo be able to consult channels listings you should first install our separate application for tv listings.\n" +
                                     "\nNOTE: the new installed app will behave like and internal extension and won't require any manual navigation to the chosen channel's listings.\n")
                             .setPositiveButton("INSTALL", (d, w) -> {
-                                IntentUtil.openAppPlayStore(getOuter().mContext, getOuter().mContext.getString(R.string.tv_guide_package));
+                                IntentUtil.openAppPlayStore(mContext, mContext.getString(R.string.tv_guide_package));
                             }).setNeutralButton("MAYBE LATER", (d, w) -> {
                         d.dismiss();
                     }).create().show();
@@ -447,10 +447,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
 
-        }
-
-        private LiveTvAdapter getOuter() {
-            return LiveTvAdapter.this;
         }
 
 
