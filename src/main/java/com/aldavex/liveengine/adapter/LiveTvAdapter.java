@@ -336,7 +336,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Every FORCED stream opens a Custom Tab. There is no return here, so the steps below
             // still run.
             for (Stream stream : channel.getStreams()) {
-                if (stream != null && stream != null && stream.getStatus() != null && stream.getStatus().equals("FORCED")) {
+                if (stream != null && stream.getStatus() != null && stream.getStatus().equals("FORCED")) {
                     try {
 
                         ((Activity) mContext).startActivityForResult(new CustomTabsIntent.Builder().addDefaultShareMenuItem().setToolbarColor(ContextCompat.getColor(mContext, R.color.colorPrimary)).build().intent.setData(Uri.parse(stream.getLink())), 200);
@@ -350,7 +350,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The first stream whose status contains "VLC" is sent to the VLC app and ends the
                 // click. If VLC is missing, the launch throws and the install prompt is shown
                 // instead.
-                if (stream != null && stream != null && stream.getStatus() != null && stream.getStatus().contains("VLC")) {
+                if (stream != null && stream.getStatus() != null && stream.getStatus().contains("VLC")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(stream.getLink()), "video/*");
