@@ -139,7 +139,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 try {
                     // Activity.isDestroyed needs API 17. Glide rejects a destroyed activity, and
                     // this cast requires the context to be an Activity.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if ((mContext == null) || ((Activity) mContext).isDestroyed())
                             return;
                         else {
