@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // isDestroyed exists only from API 17. Glide rejects a destroyed Activity, so
                     // the load is skipped once the screen has closed. Any exception is swallowed
                     // and leaves the view as it was.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (mContext == null || ((Activity) mContext).isDestroyed()) return;
                         // Load logo only when the image view has been drawn
                         GlideApp.with(mContext)

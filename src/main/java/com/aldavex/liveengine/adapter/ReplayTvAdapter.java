@@ -3,6 +3,7 @@ package com.aldavex.liveengine.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class ReplayTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void run() {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (mContext == null || ((Activity) mContext).isDestroyed()) return;
                         // Load logo only when the image view has been drawn
                         GlideApp.with(mContext)
