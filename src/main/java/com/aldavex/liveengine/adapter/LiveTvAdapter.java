@@ -160,13 +160,13 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return channels.size();
     }
 
-    public void updateData(List<Channel> channelz) {
+    public void updateData(List<Channel> newChannels) {
         // A null list empties the adapter.
-        if (channelz == null) {
-            channelz = new ArrayList<>();
+        if (newChannels == null) {
+            newChannels = new ArrayList<>();
         }
         channels.clear();
-        channels.addAll(channelz);
+        channels.addAll(newChannels);
         notifyDataSetChanged();
     }
 
