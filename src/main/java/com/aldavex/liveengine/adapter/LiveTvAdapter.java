@@ -380,9 +380,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public int compare(Stream stream1, Stream stream2) {
                     try {
-                        int id1 = Integer.parseInt(stream1.getFailcount());
-                        int id2 = Integer.parseInt(stream2.getFailcount());
-                        return id1 - id2;
+                        int failCount1 = Integer.parseInt(stream1.getFailcount());
+                        int failCount2 = Integer.parseInt(stream2.getFailcount());
+                        return failCount1 - failCount2;
                     } catch (Exception ex) {
                         return -1;
                     }
