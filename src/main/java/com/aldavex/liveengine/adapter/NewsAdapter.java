@@ -164,7 +164,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (holder.getType() == NativeAds) {
             bindNativeAdView(holder, position);
         } else {
-            bindLatestVideos((NewsViewHolder) holder, position);
+            bindLatestVideos(holder, position);
         }
     }
 
