@@ -164,7 +164,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (holder.getType() == NativeAds) {
             bindNativeAdView(holder, position);
         } else {
-            bindLatestVideos(holder, position);
+            bindNews(holder, position);
         }
     }
 
@@ -190,7 +190,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * The item at this position must be a News. The play button is always hidden in this feed.
      */
-    private void bindLatestVideos(BaseViewHolder holder, int position) {
+    private void bindNews(BaseViewHolder holder, int position) {
         NewsViewHolder newsHolder = (NewsViewHolder) holder;
         newsHolder.playButton.setVisibility(View.GONE);
         // Get the News object and fill the fields
@@ -313,7 +313,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         /**
-         * Makes onBindViewHolder route this holder to bindLatestVideos.
+         * Makes onBindViewHolder route this holder to bindNews.
          */
         @Override
         int getType() {
