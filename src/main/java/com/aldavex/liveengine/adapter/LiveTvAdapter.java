@@ -79,7 +79,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // ContentViewHolder looks up when knownWidth is set.
             return new ContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(knownWidth ? R.layout.adapter_media_definite : R.layout.adapter_media, viewGroup, false));
         }
-        return new com.aldavex.liveengine.adapter.LiveTvAdapter.LoadingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_loading, viewGroup, false));
+        return new LoadingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_loading, viewGroup, false));
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 try {
                     // Activity.isDestroyed needs API 17. Glide rejects a destroyed activity, and
                     // this cast requires the context to be an Activity.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if ((mContext == null) || ((Activity) mContext).isDestroyed())
                             return;
                         else {
@@ -160,13 +160,13 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return channels.size();
     }
 
-    public void updateData(List<Channel> channelz) {
+    public void updateData(List<Channel> newChannels) {
         // A null list empties the adapter.
-        if (channelz == null) {
-            channelz = new ArrayList<>();
+        if (newChannels == null) {
+            newChannels = new ArrayList<>();
         }
         channels.clear();
-        channels.addAll(channelz);
+        channels.addAll(newChannels);
         notifyDataSetChanged();
     }
 
@@ -313,7 +313,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         }).setPositiveButton(mContext.getString(R.string.Toujours), (d, w) -> {
                     // This stores the answer, so the prompt never shows again.
-                    PreferenceManager.getDefaultSharedPreferences(getOuter().mContext.getApplicationContext()).edit().putBoolean("never_repeat_alert", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext()).edit().putBoolean("never_repeat_alert", true).apply();
                     onClick(channelLogo);
                 }).setNegativeButton(mContext.getString(R.string.time), (d, w) -> {
                     onClick(channelLogo);
@@ -336,7 +336,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Every FORCED stream opens a Custom Tab. There is no return here, so the steps below
             // still run.
             for (Stream stream : channel.getStreams()) {
-                if (stream != null && stream != null && stream.getStatus() != null && stream.getStatus().equals("FORCED")) {
+                if (stream != null && stream.getStatus() != null && stream.getStatus().equals("FORCED")) {
                     try {
 
                         ((Activity) mContext).startActivityForResult(new CustomTabsIntent.Builder().addDefaultShareMenuItem().setToolbarColor(ContextCompat.getColor(mContext, R.color.colorPrimary)).build().intent.setData(Uri.parse(stream.getLink())), 200);
@@ -350,7 +350,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The first stream whose status contains "VLC" is sent to the VLC app and ends the
                 // click. If VLC is missing, the launch throws and the install prompt is shown
                 // instead.
-                if (stream != null && stream != null && stream.getStatus() != null && stream.getStatus().contains("VLC")) {
+                if (stream != null && stream.getStatus() != null && stream.getStatus().contains("VLC")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(stream.getLink()), "video/*");
@@ -380,9 +380,9 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public int compare(Stream stream1, Stream stream2) {
                     try {
-                        int id1 = Integer.parseInt(stream1.getFailcount());
-                        int id2 = Integer.parseInt(stream2.getFailcount());
-                        return id1 - id2;
+                        int failCount1 = Integer.parseInt(stream1.getFailcount());
+                        int failCount2 = Integer.parseInt(stream2.getFailcount());
+                        return failCount1 - failCount2;
                     } catch (Exception ex) {
                         return -1;
                     }
@@ -431,7 +431,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .setMessage("\nTo be able to consult channels listings you should first install our separate application for tv listings.\n" +
                                     "\nNOTE: the new installed app will behave like and internal extension and won't require any manual navigation to the chosen channel's listings.\n")
                             .setPositiveButton("INSTALL", (d, w) -> {
-                                IntentUtil.openAppPlayStore(getOuter().mContext, getOuter().mContext.getString(R.string.tv_guide_package));
+                                IntentUtil.openAppPlayStore(mContext, mContext.getString(R.string.tv_guide_package));
                             }).setNeutralButton("MAYBE LATER", (d, w) -> {
                         d.dismiss();
                     }).create().show();
@@ -447,10 +447,6 @@ public class LiveTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
 
-        }
-
-        private LiveTvAdapter getOuter() {
-            return LiveTvAdapter.this;
         }
 
 
