@@ -191,7 +191,7 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
                 }
             });
         } catch (Exception e) {
@@ -297,22 +297,22 @@ public class PlayVideoDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... news) {
+        protected Boolean doInBackground(String... urls) {
             // Expects exactly one argument, the news URL. Any non-empty result counts as a
             // favorite.
-            return !appDatabase.newsDao().loadAllByIds(news[0]).isEmpty();
+            return !appDatabase.newsDao().loadAllByIds(urls[0]).isEmpty();
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean isFavorite) {
             appDatabase.close();
             // Skips the icon update if the activity was collected before the query finished.
             if (mActivity == null || mActivity.get() == null) {
                 return;
             }
-            super.onPostExecute(aBoolean);
-            mActivity.get().menu.getItem(1).setChecked(aBoolean);
-            if (aBoolean) {
+            super.onPostExecute(isFavorite);
+            mActivity.get().menu.getItem(1).setChecked(isFavorite);
+            if (isFavorite) {
                 mActivity.get().menu.getItem(1).setIcon(R.drawable.ic_bookmark_black);
             } else {
                 mActivity.get().menu.getItem(1).setIcon(R.drawable.ic_bookmark_border);
