@@ -137,10 +137,10 @@ public class RadioPlayerActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         radioManager= RadioManager.with(this);
 
-        mRadioImageView = (ImageView) findViewById(R.id.radio_logo);
+        mRadioImageView = findViewById(R.id.radio_logo);
         GlideApp.with(getApplicationContext()).load(mRadio.getLogo()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(mRadioImageView);
 
-        mRadioName = (TextView) findViewById(R.id.name);
+        mRadioName = findViewById(R.id.name);
         mRadioName.setText(mRadio.getName());
 
         glAudioVisualizationContainer = findViewById(R.id.visualizer_view);
@@ -364,7 +364,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
                     bitmap= BitmapFactory.decodeResource(mRadioPlayerActivity.get().getResources(), R.mipmap.ic_launcher);
 
                 }
-                Palette palette = (new Palette.Builder(bitmap)).generate();
+                Palette palette = new Palette.Builder(bitmap).generate();
                 GLAudioVisualizationView glAudioVisualizationView = new GLAudioVisualizationView.Builder(mRadioPlayerActivity.get())
                         .setLayersCount(1)
                         .setBubblesSize(R.dimen.bubble_size)
