@@ -206,8 +206,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
      * Prepares a cast player for the stream link but loads nothing until a cast session becomes
      * available, and does so again each time one does.
      */
-    private void loadStreamToCast(Stream mStream) {
-        String streamType=mStream.getLink();
+    private void loadStreamToCast(Stream stream) {
+        String streamUrl=stream.getLink();
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, mRadio.getName());
         movieMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, "");
@@ -217,7 +217,7 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
         // The stream link is used as the content id; the stream type is buffered and the content
         // type is "video/x-unknown".
-        MediaInfo mediaInfo = new MediaInfo.Builder(streamType)
+        MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("video/x-unknown")
                 .setMetadata(movieMetadata)
@@ -258,9 +258,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
 
 
-                String MIXPANEL_TOKEN = getString(R.string.mixpanel);
                 MixpanelAPI mixpanel =
-                        MixpanelAPI.getInstance(getApplicationContext(), MIXPANEL_TOKEN);
+                        MixpanelAPI.getInstance(getApplicationContext(), getString(R.string.mixpanel));
 
 
                 JSONObject props = new JSONObject();
@@ -330,8 +329,8 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
         private final WeakReference<RadioPlayerActivity> mRadioPlayerActivity;
 
-        public LoadBitmapAsynctask(RadioPlayerActivity mRadioPlayerActivity) {
-            this.mRadioPlayerActivity=new WeakReference<RadioPlayerActivity>(mRadioPlayerActivity);
+        public LoadBitmapAsynctask(RadioPlayerActivity activity) {
+            this.mRadioPlayerActivity=new WeakReference<RadioPlayerActivity>(activity);
         }
 
         @Override
