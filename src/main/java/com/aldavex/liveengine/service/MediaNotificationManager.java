@@ -52,7 +52,7 @@ public class MediaNotificationManager {
             // current radio's name.
             strLiveBroadcast = radio.getName();
             int notificationAction = R.drawable.ic_pause_white;
-            PendingIntent play_pauseAction;
+            PendingIntent playPauseAction;
             //Build a new notification according to the current state of the MediaPlayer
             Intent intent = new Intent(service, RadioService.class);
             intent.setAction("com.mcakir.radio.player.ACTION_PAUSE");
@@ -60,13 +60,13 @@ public class MediaNotificationManager {
             // Each PendingIntent here has its own request code (0 to 3) so that none of them
             // matches and reuses another; FLAG_UPDATE_CURRENT puts this radio's extras in an
             // earlier one with the same code.
-            play_pauseAction = PendingIntent.getService(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            playPauseAction = PendingIntent.getService(service, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // When paused, the same intent is changed to the play action, and the first button
             // then plays instead of pausing.
             if (playbackStatus.equals(PlaybackStatus.PAUSED)) {
                 notificationAction = R.drawable.ic_play_white;//create the play action
                 intent.setAction("com.mcakir.radio.player.ACTION_PLAY");
-                play_pauseAction = PendingIntent.getService(service, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                playPauseAction = PendingIntent.getService(service, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Intent stopIntent = new Intent(service, RadioService.class);
             stopIntent.putExtra("RADIO_EXTRA", radio);
@@ -99,7 +99,7 @@ public class MediaNotificationManager {
                     .setContentIntent(pendingIntent)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(android.R.drawable.stat_sys_headset)
-                    .addAction(notificationAction, "pause", play_pauseAction)
+                    .addAction(notificationAction, "pause", playPauseAction)
                     .addAction(R.drawable.ic_stop, "stop", stopPendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis());
