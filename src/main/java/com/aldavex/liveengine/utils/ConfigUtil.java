@@ -50,7 +50,7 @@ public class ConfigUtil {
         // page is opened instead.
         try {
             // Start Intent "android.intent.action.VIEW" with an address "market://details?id="+appPackageName, that according to the specified type of this data, should be open in Google Play.
-            context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
             // Start any browser Intent "android.intent.action.VIEW" with a url information "https://play.google.com/store/apps/details?id="+appPackageName.
@@ -97,11 +97,11 @@ public class ConfigUtil {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String[] pronostics = prefs.getString(PRONOSTICS_CONFIG, "").split(",");
         // Copied into an ArrayList because the Arrays.asList list cannot grow.
-        List<String> prnostictList = new ArrayList<>(Arrays.asList(pronostics));
-        prnostictList.add(pronosticValue);
+        List<String> pronosticList = new ArrayList<>(Arrays.asList(pronostics));
+        pronosticList.add(pronosticValue);
         // From an empty store, adding "x" saves ",x", which reads back as ["", "x"]. A value
         // containing a comma comes back as several entries.
-        String pronosticsListString = TextUtils.join(",", prnostictList.toArray());
+        String pronosticsListString = TextUtils.join(",", pronosticList.toArray());
         prefs.edit().putString(PRONOSTICS_CONFIG, pronosticsListString).apply();
     }
 
@@ -114,9 +114,9 @@ public class ConfigUtil {
     public static void clearPronostics(Context context, String pronosticValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String[] pronostics = prefs.getString(PRONOSTICS_CONFIG, "").split(",");
-        List<String> prnostictList = new ArrayList<>(Arrays.asList(pronostics));
-        prnostictList.add(pronosticValue);
-        TextUtils.join(",", prnostictList.toArray());
+        List<String> pronosticList = new ArrayList<>(Arrays.asList(pronostics));
+        pronosticList.add(pronosticValue);
+        TextUtils.join(",", pronosticList.toArray());
         // The whole stored list is reset to an empty string; getPronostics then returns a single
         // empty entry.
         prefs.edit().putString(PRONOSTICS_CONFIG, "").apply();
