@@ -44,7 +44,7 @@ public class DateFormatsUtils {
      * @return Time in format like 1h, 1s, 1 jour ...
      */
     public static String getDisplayableTime(long timeStamp) {
-        Long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         // A timestamp now or in the future yields an empty string.
         if (currentTime > timeStamp) {
