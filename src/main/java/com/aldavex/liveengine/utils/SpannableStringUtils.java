@@ -67,9 +67,9 @@ public class SpannableStringUtils {
     private static SpannableString colorSpanString(SpannableString spannableString, int textColor) {
 
         // Color Text
-        ForegroundColorSpan foregroundSpanGray = new ForegroundColorSpan(textColor);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(textColor);
         // The span runs from 0 to the text length. An empty text gets a zero-length span.
-        spannableString.setSpan(foregroundSpanGray, 0, spannableString.toString().length(), 0);
+        spannableString.setSpan(foregroundColorSpan, 0, spannableString.toString().length(), 0);
 
         return spannableString;
     }
