@@ -19,8 +19,8 @@ public class ConversionHelper {
      * The context is kept for the helper's lifetime, so an Activity passed here stays referenced
      * while the helper lives.
      */
-    public ConversionHelper(Context mContext) {
-        this.mContext = mContext;
+    public ConversionHelper(Context context) {
+        this.mContext = context;
     }
 
     /**
