@@ -94,10 +94,10 @@ public class MyFiveStarsDialog implements DialogInterface.OnClickListener  {
         String dialogTitle = title == null ? DEFAULT_TITLE : title;
         String dialogText = rateText == null ? DEFAULT_TEXT : rateText;
 
-        contentTextView = (TextView) dialogView.findViewById(R.id.text_content);
+        contentTextView = dialogView.findViewById(R.id.text_content);
         contentTextView.setText(dialogText);
 
-        ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
+        ratingBar = dialogView.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             // In force mode, reaching the bound opens the market right away. openMarket dismisses
             // and disables the dialog before OK is pressed.
@@ -167,17 +167,17 @@ public class MyFiveStarsDialog implements DialogInterface.OnClickListener  {
             FirebaseAnalytics.getInstance(context).logEvent("open_market", bundle);
         }
         // The app's own package name is used as the store listing id.
-        String playstoreUrl = context.getPackageName();
+        String packageName = context.getPackageName();
 
         // The dialog is dismissed and disabled before launching, so it stays disabled even when
         // the market app is missing and the web fallback opens instead.
         try {
             alertDialog.dismiss();
             disable(); // disable permanently on rating
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + playstoreUrl));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException ex) {
-            Intent otherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + playstoreUrl));
+            Intent otherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             context.startActivity(otherIntent);
         }
     }
