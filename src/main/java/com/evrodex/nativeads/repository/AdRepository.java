@@ -221,7 +221,7 @@ public class AdRepository {
                 // return null, and then no test device is added.
                 if (serveTestAds) {
                     String id = getDeviceId(applicationContext);
-                    String md5 = MD5(id);
+                    String md5 = md5(id);
                     if (md5 != null){
                         adRequest.addTestDevice(md5.toUpperCase());
                     }
@@ -269,17 +269,17 @@ public class AdRepository {
     /**
      * Returns 32 lowercase hex characters, or null for empty input or when hashing fails.
      */
-    private static String MD5(String md5) {
-        if (TextUtils.isEmpty(md5)) return null;
+    private static String md5(String text) {
+        if (TextUtils.isEmpty(text)) return null;
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes("UTF-8"));
+            byte[] array = md.digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
-            for (byte anArray : array) {
+            for (byte digestByte : array) {
                 // ORing with 0x100 forces three hex digits so a small byte keeps its leading zero:
                 // 0x0A gives "10a", and substring(1, 3) gives "0a".
-                sb.append(Integer.toHexString((anArray & 0xFF) | 0x100).substring(1, 3));
+                sb.append(Integer.toHexString((digestByte & 0xFF) | 0x100).substring(1, 3));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
