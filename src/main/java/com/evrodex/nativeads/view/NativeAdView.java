@@ -151,7 +151,7 @@ public class NativeAdView extends CardView {
      * asset. This must happen before setNativeAd.
      */
     private void assignViews() {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         ((MediaView) findViewById(R.id.ad_media)).setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -225,11 +225,11 @@ public class NativeAdView extends CardView {
             adView.getPriceView().setVisibility(View.VISIBLE);
             // The bullet prefix separates the price from the store text only when a store is
             // present.
-            String temp = "";
+            String storeSeparator = "";
             if (ad.getStore() != null) {
-                temp = "  \u2022  ";
+                storeSeparator = "  \u2022  ";
             }
-            ((TextView) adView.getPriceView()).setText(temp + ad.getPrice());
+            ((TextView) adView.getPriceView()).setText(storeSeparator + ad.getPrice());
         }
 
         if (ad.getStore() == null) {
@@ -259,9 +259,9 @@ public class NativeAdView extends CardView {
         adView.setNativeAd(ad);
 
         // Check if the ad contains video and add a listener.
-        VideoController vc = ad.getVideoController();
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = ad.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -275,7 +275,7 @@ public class NativeAdView extends CardView {
      * with a rectangle that has 3dp corners.
      */
     private void updateActionButton(int color){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             callToAction.getBackground().setTint(color);
         } else {
             GradientDrawable shape = new GradientDrawable();
