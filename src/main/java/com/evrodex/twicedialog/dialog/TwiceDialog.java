@@ -187,9 +187,8 @@ public class TwiceDialog extends DialogFragment implements View.OnClickListener 
   @Override public void onResume() {
     // Full width, height wrapping the content.
     if (this.getDialog().getWindow() != null) {
-      // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. This runs in onResume because the dialog window
-      // exists by then.
-      this.getDialog().getWindow().setLayout(-1, -2);
+      // This runs in onResume because the dialog window exists by then.
+      this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     super.onResume();
   }
