@@ -18,10 +18,10 @@ public class SpannableStringUtils {
     public static SpannableString generateColoredString(String text, int textColor) {
 
         // Color Text
-        SpannableString spannablerTxt = new SpannableString(text);
+        SpannableString spannableText = new SpannableString(text);
 
         // The returned object is the same instance that colorSpanString modified.
-        return colorSpanString(spannablerTxt, textColor);
+        return colorSpanString(spannableText, textColor);
     }
 
     /**
@@ -33,9 +33,9 @@ public class SpannableStringUtils {
     public static SpannableString generateResizeableString(String text, float sizeRatio) {
 
         // Resize Text
-        SpannableString spannablerTxt = new SpannableString(text);
+        SpannableString spannableText = new SpannableString(text);
 
-        return sizeSpanString(spannablerTxt, sizeRatio);
+        return sizeSpanString(spannableText, sizeRatio);
     }
 
     /**
@@ -48,12 +48,12 @@ public class SpannableStringUtils {
     public static SpannableString generateColoredResizeableString(String text, int textColor, float sizeRatio) {
 
         // Color and resize Text
-        SpannableString spannablerTxt = new SpannableString(text);
+        SpannableString spannableText = new SpannableString(text);
 
         // Both spans go on one string and cover the full text, so the order of color and size does
         // not change the result.
         return sizeSpanString(
-                colorSpanString(spannablerTxt, textColor),
+                colorSpanString(spannableText, textColor),
                 sizeRatio);
     }
 
