@@ -173,18 +173,17 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (FirebaseRemoteConfig.getInstance().getBoolean("show_drag_and_drop_dialog")) {
             boolean dismissed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("drag_and_drop_dialog_shown", false);
             if (!dismissed) {
-                final MainActivity activity = this;
                 mFeatureDialog = new TwiceDialog.Builder(this)
                         .setDismissOnTouchOutside(false)
                         .setTitle(getString(R.string.dialog_drag_and_drop_title))
                         .setDescription(getResources().getString(R.string.dialog_drag_and_drop_description))
                         .setPositiveAction("got it", dialog -> {
                             dialog.dismiss();
-                            PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putBoolean("drag_and_drop_dialog_shown", true).apply();
+                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("drag_and_drop_dialog_shown", true).apply();
                             // The first channel autoplays only after the dialog is acknowledged,
                             // and only if live TV is the current fragment.
-                            if (activity.mCurrentFragment instanceof LiveTvFragmentV2) {
-                                ((LiveTvFragmentV2) activity.mCurrentFragment).autoPlay();
+                            if (mCurrentFragment instanceof LiveTvFragmentV2) {
+                                ((LiveTvFragmentV2) mCurrentFragment).autoPlay();
                             }
                         })
                         .setGif(R.raw.drag_and_drop)
@@ -202,11 +201,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         String message = sharedPreferences.getString("display_popup", "");
         // A stored message of 10 characters or fewer, including the empty default, shows no popup.
         if (message.length() > 10) {
-            final MainActivity activity = this;
             new AlertDialog.Builder(this)
                     .setTitle("Info")
                     .setMessage(message)
-                    .setPositiveButton("OK", (dialog, which) -> activity.handlePositiveClick(dialog, which))
+                    .setPositiveButton("OK", this::handlePositiveClick)
                     .create()
                     .show();
 
@@ -235,14 +233,13 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      */
     private void checkNetworkStatus() {
         if (!ConnectionUtils.isNetworkConnected(getApplicationContext())) {
-            final MainActivity activity = this;
             Snackbar snackbar = Snackbar
                     .make(mBottomNavigation, "Check your internet connection", Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", view -> {
-                        if (ConnectionUtils.isNetworkConnected(activity.getApplicationContext())) {
-                            activity.mainViewModel.retrieveFirebaseData();
+                        if (ConnectionUtils.isNetworkConnected(getApplicationContext())) {
+                            mainViewModel.retrieveFirebaseData();
                         } else {
-                            activity.checkNetworkStatus();
+                            checkNetworkStatus();
                         }
                     });
             snackbar.show();
@@ -288,8 +285,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                 inflateFragment(new LiveTvFragmentV2());
             }
         }
-        final MainActivity activity = this;
-        mBottomNavigation.setOnNavigationItemSelectedListener(item -> activity.onNavigationItemSelected(item));
+        mBottomNavigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
         setSupportActionBar(mToolbar);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
                 this,
@@ -302,58 +298,58 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         mDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener((MenuItem item) -> {
             Bundle params = new Bundle();
-            MixpanelAPI mixpanel = MixpanelAPI.getInstance(activity, activity.getString(R.string.mixpanel));
+            MixpanelAPI mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel));
             JSONObject event = new JSONObject();
             // every item except the version entry closes the drawer
             if (item.getItemId() != R.id.nav_app_version) {
-                activity.mDrawer.closeDrawer(GravityCompat.START);
+                mDrawer.closeDrawer(GravityCompat.START);
             }
             switch (item.getItemId()) {
                 case R.id.nav_rate_us:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "rate us");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "rate us");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("rate_us", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("rate_us", params);
                     mixpanel.track("Rate US", event);
-                    IntentUtil.openAppPlayStore(activity, activity.getPackageName());
+                    IntentUtil.openAppPlayStore(this, getPackageName());
                     return true;
 
                 case R.id.nav_share:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "share app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "share app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("share_app", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("share_app", params);
                     mixpanel.track("Share APP ", event);
-                    IntentUtil.shareApplication(activity);
+                    IntentUtil.shareApplication(this);
                     return true;
 
                 case R.id.nav_privacy:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "privacy app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "privacy app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("privacy", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("privacy", params);
                     mixpanel.track("Privacy APP ", event);
-                    activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                    startActivity(new Intent(this, PrivacyPolicyActivity.class));
                     return true;
                 case R.id.channel_report:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "report app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "report app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("report", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("report", params);
                     mixpanel.track("report APP ", event);
-                    IntentUtil.sendMail(activity, activity.getString(R.string.report_bug));
+                    IntentUtil.sendMail(this, getString(R.string.report_bug));
                     return true;
                 case R.id.channel_request_remove:
-                    activity.startActivity(new Intent(activity.getApplicationContext(), ChannelRemovalActivity.class));
+                    startActivity(new Intent(getApplicationContext(), ChannelRemovalActivity.class));
 
                     return true;
                 case R.id.channel_request:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "request app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "request app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("request", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("request", params);
                     mixpanel.track("request APP ", event);
-                    IntentUtil.sendMail(activity, activity.getString(R.string.suggestion));
+                    IntentUtil.sendMail(this, getString(R.string.suggestion));
                     return true;
 
                 case R.id.nav_app_version:
@@ -363,20 +359,20 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                     // so further taps in the window open it again.
                     if (clickCount == 5) {
                         mDrawer.closeDrawer(GravityCompat.START);
-                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         // unlock_requested is set only after the server reports both success and a
                         // sent mail, so a failed request leaves the dialog available.
                         if (sharedPreferences.getBoolean("unlock_requested", false)) {
-                            Toast.makeText(activity, "You have already requested an unlock, we will notify you once your request is treated", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "You have already requested an unlock, we will notify you once your request is treated", Toast.LENGTH_LONG).show();
                         } else {
-                            new UnlockChannelsDialog.Builder(activity)
+                            new UnlockChannelsDialog.Builder(this)
                                     .setTitle("Request Unlock")
                                     .setRequireMail(true)
                                     .setMailInputHint("email")
                                     .setMessage("By clicking \"request unlock\", you agree to send us an identifier to your device along with your email in order for us to be able to add your device to the white list. We will send you a confirmation email once your request is treated.")
                                     .setRequireTermAcceptance("I accept the above")
                                     .setPositiveAction("REQUEST UNLOCK", (dialog, data) -> {
-                                        activity.sendUnlockRequest(data);
+                                        sendUnlockRequest(data);
                                         dialog.dismiss();
                                     })
                                     .setCancelAction("CANCEL", (dialog, data) -> dialog.dismiss())
@@ -389,11 +385,11 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                         // count from that tap, not the latest one.
                         if (clickCount == 0) {
                             new Handler().postDelayed(() -> {
-                                Context context = activity.getBaseContext();
+                                Context context = getBaseContext();
                                 // The reset is skipped when the base context is gone, so a
                                 // callback after teardown leaves the count as it was.
                                 if (context != null) {
-                                    activity.clickCount = 0;
+                                    clickCount = 0;
                                 }
                             }, 3000);
                         }
@@ -407,10 +403,9 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     }
 
     private boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        final MainActivity activity = this;
         // The app bar is re-expanded 700 ms after every bottom selection, including ids that
         // return false.
-        new Handler().postDelayed(() -> activity.mAppbarLayout.setExpanded(true, true), 700);
+        new Handler().postDelayed(() -> mAppbarLayout.setExpanded(true, true), 700);
         switch (item.getItemId()) {
             case R.id.action_live_tv:
                 inflateFragment(LiveTvFragmentV2.newInstance());
@@ -776,11 +771,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (getResources().getBoolean(R.bool.show_restriction_popup)) {
             boolean dismissed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("restriction_popup_shown", false);
             if (!dismissed) {
-                final MainActivity activity = this;
                 new AlertDialog.Builder(this)
                         .setTitle("Notice")
                         .setMessage("Some channels and radios may not work outside of the United Kingdom due to geographical restrictions imposed by their providers, Vpn can be used to bypass these restrictions.")
-                        .setPositiveButton("accept", (dialog, which) -> activity.handlePositiveClick(dialog, which))
+                        .setPositiveButton("accept", this::handlePositiveClick)
                         .create()
                         .show();
             }
