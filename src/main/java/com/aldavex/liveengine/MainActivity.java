@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     private AdView adView;
     private InterstitialAd mFBInterstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdAdmob;
-    private boolean mBAckIntertitel;
+    private boolean mBackIntertitielShown;
     private static final int INTERVAL = 1000 * 60 * 8; //8 minutes
     private Fragment mCurrentFragment;
     private MainViewModel mainViewModel;
@@ -157,12 +157,12 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     private void checkTVBox() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int y = dm.heightPixels;
-        int x = dm.widthPixels;
+        int height = dm.heightPixels;
+        int width = dm.widthPixels;
         // The flag follows each launch: width above height marks the device as a TV, a launch
         // with width not above height clears it. commit() writes synchronously, so later reads in
         // this launch already see it.
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", x > y).commit();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", width > height).commit();
 
     }
 
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         } else {
             // On the first back press with the drawer closed, live playback is released and Glide
             // memory cleared. If the back-ad policy allows it, an interstitial is shown and the
-            // press is consumed. mBAckIntertitel is never reset, so this happens at most once per
+            // press is consumed. mBackIntertitielShown is never reset, so this happens at most once per
             // activity instance and the next press goes on to exit.
             try {
                 Context context = getApplicationContext();
@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                     ((LiveTvFragmentV2) mCurrentFragment).release();
                 }
                 if (AdsUtil.showIntertielBack(getApplicationContext())) {
-                    if (!mBAckIntertitel) {
+                    if (!mBackIntertitielShown) {
                         showIntertitiel();
-                        mBAckIntertitel = true;
+                        mBackIntertitielShown = true;
                         return;
                     }
                 }
@@ -591,8 +591,8 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             mInterstitialAdAdmob.setAdUnitId(admobIntertitiel);
             mInterstitialAdAdmob.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -702,26 +702,26 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * are read now, so they must already be laid out; before layout the shapes come out
      * zero-sized. Corners are rounded by 10 dp.
      */
-    public void showTutorial(View... view) {
+    public void showTutorial(View... views) {
         // The window ignores touches until the spotlight starts 1500 ms later, so taps in the
         // delay can't reach the screen underneath.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        View which = view[0];
-        View which2 = view[1];
+        View liveView = views[0];
+        View replayView = views[1];
 
         List<Target> listTargets = new ArrayList<>();
         Target target1 = new CustomTarget.Builder(MainActivity.this)
-                .setPoint(which)
+                .setPoint(liveView)
                 .setDuration(100L)
                 .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                .setShape(new RoundedRectangle(which.getHeight(), which.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                 .build();
 
         Target target2 = new CustomTarget.Builder(MainActivity.this)
-                .setPoint(which2)
+                .setPoint(replayView)
                 .setDuration(100L)
                 .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_replay_title, R.string.tutorial_replay_description, R.string.tutorial_replay_next))
-                .setShape(new RoundedRectangle(which2.getHeight(), which2.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setShape(new RoundedRectangle(replayView.getHeight(), replayView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                 .setOnSpotlightStartedListener(new OnTargetStateChangedListener<CustomTarget>() {
                     @Override
                     public void onStarted(CustomTarget target) {
@@ -742,10 +742,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         listTargets.add(target2);
         if (!getResources().getBoolean(R.bool.tutorial_series)) {
             Target target3 = new CustomTarget.Builder(MainActivity.this)
-                    .setPoint(which)
+                    .setPoint(liveView)
                     .setDuration(100L)
                     .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                    .setShape(new RoundedRectangle(which.getHeight(), which.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                    .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                     .build();
         }
 
@@ -805,18 +805,18 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
 
     public void checkNetwork() {
         try {
-            ConnectivityManager cm = (ConnectivityManager)
+            ConnectivityManager connectivityManager = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ni = cm.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // With no active network this returns silently. The toast only appears when a network
             // exists but is neither connected nor connecting.
-            if (ni == null) {
+            if (networkInfo == null) {
                 return;
             }
             boolean isConnected = false;
-            if (ni != null) {
+            if (networkInfo != null) {
 
-                NetworkInfo.State networkState = ni.getState();
+                NetworkInfo.State networkState = networkInfo.getState();
                 // CONNECTING counts as connected, so a network still coming up shows no warning.
                 if ((networkState == NetworkInfo.State.CONNECTED ||
                         networkState == NetworkInfo.State.CONNECTING)) {
