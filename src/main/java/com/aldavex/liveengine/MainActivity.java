@@ -257,7 +257,6 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         mToolbar = findViewById(R.id.toolbar);
         mAppbarLayout = findViewById(R.id.appbar);
         mBottomNavigation = findViewById(R.id.bottomNavigation);
-        final MainViewModel mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String value = prefs.getString("show_live_tv", "true");
@@ -458,8 +457,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             // press is consumed. mBackIntertitielShown is never reset, so this happens at most once per
             // activity instance and the next press goes on to exit.
             try {
-                Context context = getApplicationContext();
-                GlideApp.get(context).clearMemory();
+                GlideApp.get(getApplicationContext()).clearMemory();
                 if (mCurrentFragment instanceof LiveTvFragmentV2) {
                     ((LiveTvFragmentV2) mCurrentFragment).release();
                 }
@@ -670,8 +668,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             adView.destroy();
         }
         try {
-            Context context = getApplicationContext();
-            GlideApp.get(context).clearMemory();
+            GlideApp.get(getApplicationContext()).clearMemory();
         } catch (Exception e) {
 
         }
