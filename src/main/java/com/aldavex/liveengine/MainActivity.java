@@ -582,9 +582,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * replaces it with a new instance.
      */
     private void handleAdmobIntertitiel(String admobIntertitiel) {
-        if (mInterstitialAdAdmob != null && mInterstitialAdAdmob.isLoaded()) {
-
-        } else {
+        if (mInterstitialAdAdmob == null || !mInterstitialAdAdmob.isLoaded()) {
             mInterstitialAdAdmob = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
             mInterstitialAdAdmob.setAdUnitId(admobIntertitiel);
             mInterstitialAdAdmob.setAdListener(new AdListener() {
@@ -615,9 +613,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (FBIntertitiel == null || FBIntertitiel.equals("")) {
             FBIntertitiel = getString(R.string.facebook_intertitiel);
         }
-        if (mFBInterstitialAd != null && mFBInterstitialAd.isAdLoaded()) {
-
-        } else {
+        if (mFBInterstitialAd == null || !mFBInterstitialAd.isAdLoaded()) {
             if (mFBInterstitialAd != null) {
                 mFBInterstitialAd.destroy();
             }
