@@ -30,7 +30,7 @@ import com.aldavex.liveengine.model.UnlockData;
  */
 public class UnlockChannelsDialog extends DialogFragment {
     private static final String TAG_FRAGMENT = "unlock_channels_dialog_fragment";
-    private UnlockChannelsDialog.Builder builder;
+    private Builder builder;
     private TextView titleView;
     private TextView messageView;
     private EditText mailInput;
@@ -41,7 +41,7 @@ public class UnlockChannelsDialog extends DialogFragment {
     public UnlockChannelsDialog() {
     }
 
-    private UnlockChannelsDialog(UnlockChannelsDialog.Builder builder) {
+    private UnlockChannelsDialog(Builder builder) {
         this.builder = builder;
     }
 
@@ -92,8 +92,8 @@ public class UnlockChannelsDialog extends DialogFragment {
             this.acceptTermsView.setText(this.builder.requireTermAcceptance);
             this.acceptTermsView.setVisibility(View.VISIBLE);
             // Shows or clears the terms error as the box is toggled, before any submit.
-            acceptTermsView.setOnCheckedChangeListener((buttonView, terms) -> {
-                if (terms) {
+            acceptTermsView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked) {
                     acceptTermsView.setError(null);
                 } else {
                     acceptTermsView.setError("You have to accept terms before proceeding");
@@ -167,9 +167,9 @@ public class UnlockChannelsDialog extends DialogFragment {
 
     public void onResume() {
         if (this.getDialog() != null && this.getDialog().getWindow() != null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the window fills the screen width and
-            // wraps its height. This is set once the window exists, before super.onResume.
-            this.getDialog().getWindow().setLayout(-1, -2);
+            // The window fills the screen width and wraps its height. This is set once the window
+            // exists, before super.onResume.
+            this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         super.onResume();
@@ -191,58 +191,58 @@ public class UnlockChannelsDialog extends DialogFragment {
         private boolean requireMail;
         private String mailInputHint;
         private String positiveActionName;
-        private UnlockChannelsDialog.Action positiveAction;
+        private Action positiveAction;
         private String cancelActionName;
-        private UnlockChannelsDialog.Action cancelAction;
+        private Action cancelAction;
         private boolean cancelOnClickOutside;
 
         public Builder(Context mContext) {
             this.mContext = mContext;
         }
 
-        public UnlockChannelsDialog.Builder setTitle(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setMessage(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setRequireTermAcceptance(String requireTermAcceptance) {
+        public Builder setRequireTermAcceptance(String requireTermAcceptance) {
             this.requireTermAcceptance = requireTermAcceptance;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setAskForMail(boolean askForMail) {
+        public Builder setAskForMail(boolean askForMail) {
             this.askForMail = askForMail;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setRequireMail(boolean requireMail) {
+        public Builder setRequireMail(boolean requireMail) {
             this.requireMail = requireMail;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setMailInputHint(String mailInputHint) {
+        public Builder setMailInputHint(String mailInputHint) {
             this.mailInputHint = mailInputHint;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setPositiveAction(String name, UnlockChannelsDialog.Action action) {
+        public Builder setPositiveAction(String name, Action action) {
             this.positiveAction = action;
             this.positiveActionName = name;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setCancelAction(String name, UnlockChannelsDialog.Action action) {
+        public Builder setCancelAction(String name, Action action) {
             this.cancelAction = action;
             this.cancelActionName = name;
             return this;
         }
 
-        public UnlockChannelsDialog.Builder setCancelOnClickOutside(boolean value) {
+        public Builder setCancelOnClickOutside(boolean value) {
             this.cancelOnClickOutside = value;
             return this;
         }
