@@ -138,9 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e){}
 
             if (largeIcon == null) {
-                Drawable drawable = (Drawable) ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                } else {
+                Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     drawable = DrawableCompat.wrap(drawable).mutate();
                 }
                 largeIcon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -162,9 +161,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // This channel id must match the one created below and the one passed to setChannelId.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "tunisielive");
-        Drawable drawable = (Drawable) ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-        } else {
+        Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
         // The drawable's bounds are set to the canvas size so the whole launcher icon fills the
@@ -184,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
         // Re-creating an existing channel does not change its importance, so IMPORTANCE_HIGH only
         // takes effect the first time.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("tunisielive", "tunisielive", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -196,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (notificationMessage.vibrateEnabled) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
