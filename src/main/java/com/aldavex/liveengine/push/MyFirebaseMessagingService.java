@@ -62,7 +62,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // map shows nothing.
             if (remoteMessage.getData().size() > 0) {
                 // only notify between 09:00 and 21:00 local time
-                int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 Date currentDate = new Date();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -192,13 +191,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Vibrates directly for 500 ms, separately from the channel's own alert settings.
         if (notificationMessage.vibrateEnabled) {
-            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500);
+                vibrator.vibrate(500);
             }
         }
         // Fixed id 0, so each new notification replaces the one before.
