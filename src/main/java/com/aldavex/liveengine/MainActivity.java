@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     private AdView adView;
     private InterstitialAd mFBInterstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdAdmob;
-    private boolean mBAckIntertitel;
+    private boolean mBackIntertitielShown;
     private static final int INTERVAL = 1000 * 60 * 8; //8 minutes
     private Fragment mCurrentFragment;
     private MainViewModel mainViewModel;
@@ -157,12 +157,12 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     private void checkTVBox() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int y = dm.heightPixels;
-        int x = dm.widthPixels;
+        int height = dm.heightPixels;
+        int width = dm.widthPixels;
         // The flag follows each launch: width above height marks the device as a TV, a launch
         // with width not above height clears it. commit() writes synchronously, so later reads in
         // this launch already see it.
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", x > y).commit();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_tv", width > height).commit();
 
     }
 
@@ -173,18 +173,17 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (FirebaseRemoteConfig.getInstance().getBoolean("show_drag_and_drop_dialog")) {
             boolean dismissed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("drag_and_drop_dialog_shown", false);
             if (!dismissed) {
-                final MainActivity activity = this;
                 mFeatureDialog = new TwiceDialog.Builder(this)
                         .setDismissOnTouchOutside(false)
                         .setTitle(getString(R.string.dialog_drag_and_drop_title))
                         .setDescription(getResources().getString(R.string.dialog_drag_and_drop_description))
                         .setPositiveAction("got it", dialog -> {
                             dialog.dismiss();
-                            PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putBoolean("drag_and_drop_dialog_shown", true).apply();
+                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("drag_and_drop_dialog_shown", true).apply();
                             // The first channel autoplays only after the dialog is acknowledged,
                             // and only if live TV is the current fragment.
-                            if (activity.mCurrentFragment instanceof LiveTvFragmentV2) {
-                                ((LiveTvFragmentV2) activity.mCurrentFragment).autoPlay();
+                            if (mCurrentFragment instanceof LiveTvFragmentV2) {
+                                ((LiveTvFragmentV2) mCurrentFragment).autoPlay();
                             }
                         })
                         .setGif(R.raw.drag_and_drop)
@@ -202,11 +201,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         String message = sharedPreferences.getString("display_popup", "");
         // A stored message of 10 characters or fewer, including the empty default, shows no popup.
         if (message.length() > 10) {
-            final MainActivity activity = this;
             new AlertDialog.Builder(this)
                     .setTitle("Info")
                     .setMessage(message)
-                    .setPositiveButton("OK", (dialog, which) -> activity.handlePositiveClick(dialog, which))
+                    .setPositiveButton("OK", this::handlePositiveClick)
                     .create()
                     .show();
 
@@ -235,14 +233,13 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      */
     private void checkNetworkStatus() {
         if (!ConnectionUtils.isNetworkConnected(getApplicationContext())) {
-            final MainActivity activity = this;
             Snackbar snackbar = Snackbar
                     .make(mBottomNavigation, "Check your internet connection", Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", view -> {
-                        if (ConnectionUtils.isNetworkConnected(activity.getApplicationContext())) {
-                            activity.mainViewModel.retrieveFirebaseData();
+                        if (ConnectionUtils.isNetworkConnected(getApplicationContext())) {
+                            mainViewModel.retrieveFirebaseData();
                         } else {
-                            activity.checkNetworkStatus();
+                            checkNetworkStatus();
                         }
                     });
             snackbar.show();
@@ -260,7 +257,6 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         mToolbar = findViewById(R.id.toolbar);
         mAppbarLayout = findViewById(R.id.appbar);
         mBottomNavigation = findViewById(R.id.bottomNavigation);
-        final MainViewModel mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String value = prefs.getString("show_live_tv", "true");
@@ -288,8 +284,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                 inflateFragment(new LiveTvFragmentV2());
             }
         }
-        final MainActivity activity = this;
-        mBottomNavigation.setOnNavigationItemSelectedListener(item -> activity.onNavigationItemSelected(item));
+        mBottomNavigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
         setSupportActionBar(mToolbar);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
                 this,
@@ -302,58 +297,58 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         mDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener((MenuItem item) -> {
             Bundle params = new Bundle();
-            MixpanelAPI mixpanel = MixpanelAPI.getInstance(activity, activity.getString(R.string.mixpanel));
+            MixpanelAPI mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel));
             JSONObject event = new JSONObject();
             // every item except the version entry closes the drawer
             if (item.getItemId() != R.id.nav_app_version) {
-                activity.mDrawer.closeDrawer(GravityCompat.START);
+                mDrawer.closeDrawer(GravityCompat.START);
             }
             switch (item.getItemId()) {
                 case R.id.nav_rate_us:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "rate us");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "rate us");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("rate_us", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("rate_us", params);
                     mixpanel.track("Rate US", event);
-                    IntentUtil.openAppPlayStore(activity, activity.getPackageName());
+                    IntentUtil.openAppPlayStore(this, getPackageName());
                     return true;
 
                 case R.id.nav_share:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "share app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "share app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("share_app", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("share_app", params);
                     mixpanel.track("Share APP ", event);
-                    IntentUtil.shareApplication(activity);
+                    IntentUtil.shareApplication(this);
                     return true;
 
                 case R.id.nav_privacy:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "privacy app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "privacy app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("privacy", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("privacy", params);
                     mixpanel.track("Privacy APP ", event);
-                    activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                    startActivity(new Intent(this, PrivacyPolicyActivity.class));
                     return true;
                 case R.id.channel_report:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "report app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "report app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("report", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("report", params);
                     mixpanel.track("report APP ", event);
-                    IntentUtil.sendMail(activity, activity.getString(R.string.report_bug));
+                    IntentUtil.sendMail(this, getString(R.string.report_bug));
                     return true;
                 case R.id.channel_request_remove:
-                    activity.startActivity(new Intent(activity.getApplicationContext(), ChannelRemovalActivity.class));
+                    startActivity(new Intent(getApplicationContext(), ChannelRemovalActivity.class));
 
                     return true;
                 case R.id.channel_request:
                     params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "request app");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "request app");
-                    FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("request", params);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("request", params);
                     mixpanel.track("request APP ", event);
-                    IntentUtil.sendMail(activity, activity.getString(R.string.suggestion));
+                    IntentUtil.sendMail(this, getString(R.string.suggestion));
                     return true;
 
                 case R.id.nav_app_version:
@@ -363,20 +358,20 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                     // so further taps in the window open it again.
                     if (clickCount == 5) {
                         mDrawer.closeDrawer(GravityCompat.START);
-                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         // unlock_requested is set only after the server reports both success and a
                         // sent mail, so a failed request leaves the dialog available.
                         if (sharedPreferences.getBoolean("unlock_requested", false)) {
-                            Toast.makeText(activity, "You have already requested an unlock, we will notify you once your request is treated", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "You have already requested an unlock, we will notify you once your request is treated", Toast.LENGTH_LONG).show();
                         } else {
-                            new UnlockChannelsDialog.Builder(activity)
+                            new UnlockChannelsDialog.Builder(this)
                                     .setTitle("Request Unlock")
                                     .setRequireMail(true)
                                     .setMailInputHint("email")
                                     .setMessage("By clicking \"request unlock\", you agree to send us an identifier to your device along with your email in order for us to be able to add your device to the white list. We will send you a confirmation email once your request is treated.")
                                     .setRequireTermAcceptance("I accept the above")
                                     .setPositiveAction("REQUEST UNLOCK", (dialog, data) -> {
-                                        activity.sendUnlockRequest(data);
+                                        sendUnlockRequest(data);
                                         dialog.dismiss();
                                     })
                                     .setCancelAction("CANCEL", (dialog, data) -> dialog.dismiss())
@@ -389,11 +384,11 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
                         // count from that tap, not the latest one.
                         if (clickCount == 0) {
                             new Handler().postDelayed(() -> {
-                                Context context = activity.getBaseContext();
+                                Context context = getBaseContext();
                                 // The reset is skipped when the base context is gone, so a
                                 // callback after teardown leaves the count as it was.
                                 if (context != null) {
-                                    activity.clickCount = 0;
+                                    clickCount = 0;
                                 }
                             }, 3000);
                         }
@@ -407,10 +402,9 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
     }
 
     private boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        final MainActivity activity = this;
         // The app bar is re-expanded 700 ms after every bottom selection, including ids that
         // return false.
-        new Handler().postDelayed(() -> activity.mAppbarLayout.setExpanded(true, true), 700);
+        new Handler().postDelayed(() -> mAppbarLayout.setExpanded(true, true), 700);
         switch (item.getItemId()) {
             case R.id.action_live_tv:
                 inflateFragment(LiveTvFragmentV2.newInstance());
@@ -460,18 +454,17 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         } else {
             // On the first back press with the drawer closed, live playback is released and Glide
             // memory cleared. If the back-ad policy allows it, an interstitial is shown and the
-            // press is consumed. mBAckIntertitel is never reset, so this happens at most once per
+            // press is consumed. mBackIntertitielShown is never reset, so this happens at most once per
             // activity instance and the next press goes on to exit.
             try {
-                Context context = getApplicationContext();
-                GlideApp.get(context).clearMemory();
+                GlideApp.get(getApplicationContext()).clearMemory();
                 if (mCurrentFragment instanceof LiveTvFragmentV2) {
                     ((LiveTvFragmentV2) mCurrentFragment).release();
                 }
                 if (AdsUtil.showIntertielBack(getApplicationContext())) {
-                    if (!mBAckIntertitel) {
+                    if (!mBackIntertitielShown) {
                         showIntertitiel();
-                        mBAckIntertitel = true;
+                        mBackIntertitielShown = true;
                         return;
                     }
                 }
@@ -589,15 +582,13 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * replaces it with a new instance.
      */
     private void handleAdmobIntertitiel(String admobIntertitiel) {
-        if (mInterstitialAdAdmob != null && mInterstitialAdAdmob.isLoaded()) {
-
-        } else {
+        if (mInterstitialAdAdmob == null || !mInterstitialAdAdmob.isLoaded()) {
             mInterstitialAdAdmob = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
             mInterstitialAdAdmob.setAdUnitId(admobIntertitiel);
             mInterstitialAdAdmob.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -622,9 +613,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (FBIntertitiel == null || FBIntertitiel.equals("")) {
             FBIntertitiel = getString(R.string.facebook_intertitiel);
         }
-        if (mFBInterstitialAd != null && mFBInterstitialAd.isAdLoaded()) {
-
-        } else {
+        if (mFBInterstitialAd == null || !mFBInterstitialAd.isAdLoaded()) {
             if (mFBInterstitialAd != null) {
                 mFBInterstitialAd.destroy();
             }
@@ -675,8 +664,7 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             adView.destroy();
         }
         try {
-            Context context = getApplicationContext();
-            GlideApp.get(context).clearMemory();
+            GlideApp.get(getApplicationContext()).clearMemory();
         } catch (Exception e) {
 
         }
@@ -707,26 +695,26 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
      * are read now, so they must already be laid out; before layout the shapes come out
      * zero-sized. Corners are rounded by 10 dp.
      */
-    public void showTutorial(View... view) {
+    public void showTutorial(View... views) {
         // The window ignores touches until the spotlight starts 1500 ms later, so taps in the
         // delay can't reach the screen underneath.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        View which = view[0];
-        View which2 = view[1];
+        View liveView = views[0];
+        View replayView = views[1];
 
         List<Target> listTargets = new ArrayList<>();
         Target target1 = new CustomTarget.Builder(MainActivity.this)
-                .setPoint(which)
+                .setPoint(liveView)
                 .setDuration(100L)
                 .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                .setShape(new RoundedRectangle(which.getHeight(), which.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                 .build();
 
         Target target2 = new CustomTarget.Builder(MainActivity.this)
-                .setPoint(which2)
+                .setPoint(replayView)
                 .setDuration(100L)
                 .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_replay_title, R.string.tutorial_replay_description, R.string.tutorial_replay_next))
-                .setShape(new RoundedRectangle(which2.getHeight(), which2.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setShape(new RoundedRectangle(replayView.getHeight(), replayView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                 .setOnSpotlightStartedListener(new OnTargetStateChangedListener<CustomTarget>() {
                     @Override
                     public void onStarted(CustomTarget target) {
@@ -747,10 +735,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         listTargets.add(target2);
         if (!getResources().getBoolean(R.bool.tutorial_series)) {
             Target target3 = new CustomTarget.Builder(MainActivity.this)
-                    .setPoint(which)
+                    .setPoint(liveView)
                     .setDuration(100L)
                     .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                    .setShape(new RoundedRectangle(which.getHeight(), which.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                    .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
                     .build();
         }
 
@@ -776,11 +764,10 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         if (getResources().getBoolean(R.bool.show_restriction_popup)) {
             boolean dismissed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("restriction_popup_shown", false);
             if (!dismissed) {
-                final MainActivity activity = this;
                 new AlertDialog.Builder(this)
                         .setTitle("Notice")
                         .setMessage("Some channels and radios may not work outside of the United Kingdom due to geographical restrictions imposed by their providers, Vpn can be used to bypass these restrictions.")
-                        .setPositiveButton("accept", (dialog, which) -> activity.handlePositiveClick(dialog, which))
+                        .setPositiveButton("accept", this::handlePositiveClick)
                         .create()
                         .show();
             }
@@ -811,18 +798,18 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
 
     public void checkNetwork() {
         try {
-            ConnectivityManager cm = (ConnectivityManager)
+            ConnectivityManager connectivityManager = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ni = cm.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // With no active network this returns silently. The toast only appears when a network
             // exists but is neither connected nor connecting.
-            if (ni == null) {
+            if (networkInfo == null) {
                 return;
             }
             boolean isConnected = false;
-            if (ni != null) {
+            if (networkInfo != null) {
 
-                NetworkInfo.State networkState = ni.getState();
+                NetworkInfo.State networkState = networkInfo.getState();
                 // CONNECTING counts as connected, so a network still coming up shows no warning.
                 if ((networkState == NetworkInfo.State.CONNECTED ||
                         networkState == NetworkInfo.State.CONNECTING)) {

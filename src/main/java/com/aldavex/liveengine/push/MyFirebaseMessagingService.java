@@ -62,7 +62,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // map shows nothing.
             if (remoteMessage.getData().size() > 0) {
                 // only notify between 09:00 and 21:00 local time
-                int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 Date currentDate = new Date();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -138,9 +137,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e){}
 
             if (largeIcon == null) {
-                Drawable drawable = (Drawable) ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                } else {
+                Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     drawable = DrawableCompat.wrap(drawable).mutate();
                 }
                 largeIcon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -162,9 +160,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // This channel id must match the one created below and the one passed to setChannelId.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "tunisielive");
-        Drawable drawable = (Drawable) ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-        } else {
+        Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_launcher);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
         // The drawable's bounds are set to the canvas size so the whole launcher icon fills the
@@ -184,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
         // Re-creating an existing channel does not change its importance, so IMPORTANCE_HIGH only
         // takes effect the first time.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("tunisielive", "tunisielive", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -194,13 +191,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Vibrates directly for 500 ms, separately from the channel's own alert settings.
         if (notificationMessage.vibrateEnabled) {
-            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500);
+                vibrator.vibrate(500);
             }
         }
         // Fixed id 0, so each new notification replaces the one before.
