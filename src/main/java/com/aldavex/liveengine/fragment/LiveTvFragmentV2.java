@@ -228,8 +228,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 return;
             }
             if (mCurrentChannel != null) {
-                if (isYoutubeChannel(mCurrentChannel) != null) {
-                    YoutubeUtils.playLiveTvStreaming(getActivity(), isYoutubeChannel(mCurrentChannel), true, false, 200);
+                if (youtubeLiveLink(mCurrentChannel) != null) {
+                    YoutubeUtils.playLiveTvStreaming(getActivity(), youtubeLiveLink(mCurrentChannel), true, false, 200);
                 }
             }
         });
@@ -260,13 +260,13 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     /**
-     * Also used for the initial channel. The YouTube link is shown only when isYoutubeChannel
+     * Also used for the initial channel. The YouTube link is shown only when youtubeLiveLink
      * finds a LIVE YouTube stream.
      */
     private void handleClick(Channel channel) {
         mCurrentChannel = channel;
         if (mCurrentChannel != null) {
-            if (isYoutubeChannel(mCurrentChannel) != null) {
+            if (youtubeLiveLink(mCurrentChannel) != null) {
                 mYoutubeTextView.setVisibility(View.VISIBLE);
             } else {
                 mYoutubeTextView.setVisibility(View.GONE);
@@ -686,10 +686,10 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 @Override
                 public void onClick(View view) {
                     if (mCurrentChannel != null) {
-                        if (isYoutubeChannel(mCurrentChannel) != null) {
+                        if (youtubeLiveLink(mCurrentChannel) != null) {
                             // Request code 201 here and 200 in the text-view handler let the
                             // activity tell the two YouTube launches apart.
-                            String id = isYoutubeChannel(mCurrentChannel);
+                            String id = youtubeLiveLink(mCurrentChannel);
                             YoutubeUtils.playLiveTvStreaming(getActivity(), id, false, true, 201);
                         }
                     }
@@ -713,7 +713,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
      * Returns the link of the first stream whose source is "youtube" and status is "LIVE", or null
      * if there is none. Null streams and null sources are skipped.
      */
-    private String isYoutubeChannel(Channel channel) {
+    private String youtubeLiveLink(Channel channel) {
         if (channel == null) {
             return null;
         }
