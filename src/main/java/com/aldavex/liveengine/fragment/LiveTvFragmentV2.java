@@ -147,7 +147,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             @Override
             public ItemTransformation transformChild(@NonNull final View child, final float itemPositionToCenterDiff, final int orientation) {
                 double dis = Math.abs(itemPositionToCenterDiff);
-                float scale = (float) ((float) 2 * (-StrictMath.atan(dis + 1) * 2 / Math.PI + 1));
+                float scale = (float) (2 * (-StrictMath.atan(dis + 1) * 2 / Math.PI + 1));
 
                 float translationY = 0f;
                 float translationX = 0f;
@@ -160,9 +160,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 }
 
                 if (-0.5 < itemPositionToCenterDiff && itemPositionToCenterDiff < 0.5) {
-                    child.setAlpha((float) 1);
+                    child.setAlpha(1f);
                 } else {
-                    child.setAlpha((float) 1);
+                    child.setAlpha(1f);
                 }
 
 
@@ -629,9 +629,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             if (adView != null) adView.destroy();
             // Tablets get the 90-high banner, other devices the 50-high one.
             if (getResources().getBoolean(R.bool.is_tablet)) {
-                adView = new com.facebook.ads.AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+                adView = new AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             } else {
-                adView = new com.facebook.ads.AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                adView = new AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
             adContainer.addView(adView);
             com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
@@ -680,7 +680,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     private void handleChromeCastYoutube(View view) {
-        ImageView chromeCast = (ImageView) view.findViewById(R.id.media_route_button_youtube);
+        ImageView chromeCast = view.findViewById(R.id.media_route_button_youtube);
         if (chromeCast != null) {
             chromeCast.setOnClickListener(new View.OnClickListener() {
                 @Override
