@@ -151,7 +151,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
 
                 float translationY = 0f;
                 float translationX = 0f;
-                if (1 == orientation) {
+                if (MyCarouselLayoutManager.VERTICAL == orientation) {
                     translationX = 0f;
                     translationY = (1 - scale) * 2 * 1.15f * child.getMeasuredHeight() * Math.signum(itemPositionToCenterDiff);
                 } else {

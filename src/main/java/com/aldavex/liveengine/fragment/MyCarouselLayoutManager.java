@@ -50,7 +50,7 @@ public class MyCarouselLayoutManager extends CarouselLayoutManager {
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Orientation 1 is RecyclerView.VERTICAL. Returning 0 tells RecyclerView that no
         // horizontal distance was consumed.
-        if (1 == getOrientation()) {
+        if (VERTICAL == getOrientation()) {
             return 0;
         } else {
             return scrollBy(dx, recycler, state);

@@ -21,7 +21,7 @@ public class MyCarouselZoomPostLayoutListener implements CarouselLayoutManager.P
         final float translationY;
         final float translationX;
         // 1 is the vertical orientation
-        if (1 == orientation) {
+        if (CarouselLayoutManager.VERTICAL == orientation) {
             // Shifts the item by half the height it lost, toward the side its offset points to.
             // The centre item (offset 0) is not moved.
             translationY = child.getMeasuredHeight() * (1 - scale) / 2 * Math.signum(itemPositionOffset);
