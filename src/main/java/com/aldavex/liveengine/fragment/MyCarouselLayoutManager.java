@@ -37,8 +37,7 @@ public class MyCarouselLayoutManager extends CarouselLayoutManager {
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // A larger time per pixel means a slower scroll. At 1.2 times the default, each
                 // smooth scroll takes about 20% longer.
-                float MILLISECONDS_PER_INCH = 1.2f * super.calculateSpeedPerPixel(displayMetrics);
-                return MILLISECONDS_PER_INCH;
+                return 1.2f * super.calculateSpeedPerPixel(displayMetrics);
             }
         };
 
