@@ -170,8 +170,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             }
         });
         recyclerView.addOnScrollListener(new CenterScrollListener());
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         AdSettings.addTestDevice("a4d146b1-6770-4f2b-8314-2bb1595f7f7d");
         mPlayerView = view.findViewById(R.id.exoplayer);
@@ -294,13 +294,13 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             if (getActivity() == null) {
                 return;
             }
-            SharedPreferences sharedpreferences = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+            SharedPreferences channelPositions = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
 
             // Channels with no stored position get 5000, so they sort after stored positions below
             // 5000. Collections.sort is stable, so unsaved channels keep their incoming order. For
             // example, stored A=0 and B=3 with C unsaved gives A, B, C.
             Collections.sort(channelsList, (c1, c2) -> {
-                return sharedpreferences.getInt(c1.getTitle(), 5000) - sharedpreferences.getInt(c2.getTitle(), 5000);
+                return channelPositions.getInt(c1.getTitle(), 5000) - channelPositions.getInt(c2.getTitle(), 5000);
             });
 
             Log.d("data log", "youtube V2 : retrieve data");
@@ -620,8 +620,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
         }
