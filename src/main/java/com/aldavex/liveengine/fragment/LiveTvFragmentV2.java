@@ -317,7 +317,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 for (Stream stream : channel.getStreams()) {
                     if (stream != null) {
                         if (stream.getStatus() != null) {
-                            if (!stream.getStatus().equals("FAILED") && stream != null) {
+                            if (!stream.getStatus().equals("FAILED")) {
                                 streams.add(stream);
                             }
                         }
