@@ -62,12 +62,12 @@ public class LiveTvFragment extends Fragment {
         rv.setAdapter(adapter);
     }
 
-    void retrieveData(MainViewModel mViewModel,RecyclerView recyclerView){
+    void retrieveData(MainViewModel viewModel,RecyclerView recyclerView){
         // Without an activity there is no lifecycle owner to observe with.
         if(getActivity() == null)
             return;
         // The view is the lifecycle owner, so this observer is removed when the view is destroyed.
-        mViewModel.getChannelDataMerger().observe(getViewLifecycleOwner(),data->{
+        viewModel.getChannelDataMerger().observe(getViewLifecycleOwner(),data->{
             // Scheduled before the data swap so the new items play the layout animation.
             recyclerView.scheduleLayoutAnimation();
             ((LiveTvAdapter) recyclerView.getAdapter()).updateData((List<Channel>) data);

@@ -27,7 +27,7 @@ public class RadioFragment extends LiveTvFragment {
 
     @Override
     void initViews(RecyclerView recyclerView) {
-        RadioAdapter mAdapter = new RadioAdapter(getContext(), new ArrayList<>());
+        RadioAdapter adapter = new RadioAdapter(getContext(), new ArrayList<>());
         // Two columns, or four when the "is_tv" preference is set.
         int columnCount = 2;
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_tv", false))
@@ -35,7 +35,7 @@ public class RadioFragment extends LiveTvFragment {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), columnCount, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class RadioFragment extends LiveTvFragment {
         if (getActivity() == null)
             return;
         // Each emission replaces the adapter's whole list.
-        viewModel.getRadiosLiveData().observe(getActivity(), liveChannels1 ->
-                ((RadioAdapter) recyclerView.getAdapter()).updateData(liveChannels1));
+        viewModel.getRadiosLiveData().observe(getActivity(), radios ->
+                ((RadioAdapter) recyclerView.getAdapter()).updateData(radios));
     }
 
 

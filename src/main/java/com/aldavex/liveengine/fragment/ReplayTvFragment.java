@@ -63,10 +63,10 @@ public class ReplayTvFragment extends Fragment {
      * Starts with an empty adapter. Rows come only through retrieveData.
      */
     void initViews(RecyclerView recyclerView) {
-        ReplayTvAdapter PhoneAdapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
-        GridLayoutManager PhoneLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(PhoneLayoutManager);
-        recyclerView.setAdapter(PhoneAdapter);
+        ReplayTvAdapter adapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
     }
 
     void retrieveData(MainViewModel mainViewModel, RecyclerView recyclerView) {
@@ -77,11 +77,11 @@ public class ReplayTvFragment extends Fragment {
             return;
         }
         // The owner is this fragment's view, so the observer goes with the view it updates.
-        mainViewModel.getReplayTVLiveData().observe(getViewLifecycleOwner(), listChannelShows -> {
+        mainViewModel.getReplayTVLiveData().observe(getViewLifecycleOwner(), replayPrograms -> {
             // The layout animation replays on every data update.
             recyclerView.scheduleLayoutAnimation();
             ReplayTvAdapter adapter = (ReplayTvAdapter) recyclerView.getAdapter();
-            adapter.updateData(listChannelShows);
+            adapter.updateData(replayPrograms);
         });
 
     }
