@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,9 +70,8 @@ public class ReplayTvFragment extends Fragment {
 
     void retrieveData(MainViewModel mainViewModel, RecyclerView recyclerView) {
 
-        FragmentActivity fragmentActivity = getActivity();
         // Without an activity nothing is observed, so the grid stays empty.
-        if (fragmentActivity == null) {
+        if (getActivity() == null) {
             return;
         }
         // The owner is this fragment's view, so the observer goes with the view it updates.
