@@ -46,34 +46,34 @@ public class NewsContainerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Emissions that arrive within 300 ms of the last handled one are dropped and never
         // applied.
-        observer = stringListHashMap -> {
+        observer = newsByShow -> {
             if (System.currentTimeMillis() - mLastNewsUpdate < 300)
                 return;
 
-            boolean animate = false;
+            boolean rebuildNow = false;
             // mLastNewsUpdate is 0 only before the first handled emission. That first emission
             // rebuilds at once if it has more than two keys. Every other emission is rebuilt 300
             // ms later.
-            if (mLastNewsUpdate == 0L && stringListHashMap.size() > 2) {
-                animate = true;
+            if (mLastNewsUpdate == 0L && newsByShow.size() > 2) {
+                rebuildNow = true;
             }
             mLastNewsUpdate = System.currentTimeMillis();
 
-            if (animate) {
+            if (rebuildNow) {
                 // Relies on viewPager already being set, which onCreateView does before onStart
                 // attaches this observer.
                 adapter = (SectionPagerAdapter) viewPager.getAdapter();
                 // Clears without notifying, so the pager sees a single change after all tabs are
                 // added.
                 adapter.clear(false);
-                for (String key : stringListHashMap.keySet()) {
+                for (String key : newsByShow.keySet()) {
                     adapter.addNewTab(NewsElementFragment.newInstance(key), key);
                 }
                 adapter.notifyDataSetChanged();
             } else {
                 // The task keeps the fragment and the map until it runs.
                 Handler handler = new Handler();
-                handler.postDelayed(new NewsTabsUpdateTask(this, stringListHashMap), 300);
+                handler.postDelayed(new NewsTabsUpdateTask(this, newsByShow), 300);
             }
 
         };

@@ -45,7 +45,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     private NativeAdsManager nativeAdsManager;
     private Observer<HashMap<String, LinkedList<News>>> observer;
     private String showName;
-    private AtomicInteger atomicInteger;
+    private AtomicInteger nextAdPosition;
     private List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
     private String nativeAdType;
     private NativeAdRemoteParams nativeAdRemoteParams;
@@ -67,19 +67,19 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
         nativeAdRemoteParams = NativeAdRemoteParams.getInstance();
         // Ad slots start at the remote starting position and advance by delta per ad. For example,
         // start 3 with delta 5 gives slots 3, 8, 13.
-        atomicInteger = new AtomicInteger(nativeAdRemoteParams.getStartingPosition());
+        nextAdPosition = new AtomicInteger(nativeAdRemoteParams.getStartingPosition());
         // Without the argument, showName stays null, and lookups use the null key.
         if (getArguments() != null && getArguments().containsKey(KEY_SHOW_NAME)) {
             showName = getArguments().getString(KEY_SHOW_NAME);
         }
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
-        observer = stringListHashMap ->
+        observer = newsByShow ->
         {
             mAdapter = (NewsAdapter) recyclerView.getAdapter();
             // Replaces the whole list with this show's entry. A show missing from the map passes
             // null.
-            mAdapter.updateData(stringListHashMap.get(showName));
+            mAdapter.updateData(newsByShow.get(showName));
 
             // The ads observer is attached only when the type is "ADMOB", and only after news data
             // has arrived.
@@ -93,7 +93,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
             // onStop resets it.
             for (int i = 0; i < unifiedNativeAds.size(); i++) {
                 mAdapter = (NewsAdapter) recyclerView.getAdapter();
-                mAdapter.updateData(atomicInteger.getAndAdd(nativeAdRemoteParams.getDelta()), unifiedNativeAds.get(i), false);
+                mAdapter.updateData(nextAdPosition.getAndAdd(nativeAdRemoteParams.getDelta()), unifiedNativeAds.get(i), false);
             }
 
             // One full refresh after all inserts.
@@ -138,7 +138,7 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     public void onStop() {
         super.onStop();
         // Resets the slot counter so the next batch of ads starts at the starting position again.
-        atomicInteger.set(nativeAdRemoteParams.getStartingPosition());
+        nextAdPosition.set(nativeAdRemoteParams.getStartingPosition());
         if (ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData() != null)
             ViewModelProviders.of(getActivity()).get(MainViewModel.class).getNewsLiveData().removeObserver(observer);
 
@@ -150,12 +150,12 @@ public class NewsElementFragment extends Fragment implements NativeAdsManager.Li
     public void onAdsLoaded() {
         // This local counter hides the field, so every load places its ads from the starting
         // position, no matter which slots earlier ads used.
-        AtomicInteger atomicInteger = new AtomicInteger(NativeAdRemoteParams.getInstance().getStartingPosition());
+        AtomicInteger nextAdPosition = new AtomicInteger(NativeAdRemoteParams.getInstance().getStartingPosition());
 
         // The unique ad count can be smaller than the count requested in onStart.
         for (int i = 0; i < nativeAdsManager.getUniqueNativeAdCount(); i++) {
             mAdapter = (NewsAdapter) recyclerView.getAdapter();
-            mAdapter.updateData(atomicInteger.getAndAdd(nativeAdRemoteParams.getDelta()), nativeAdsManager.nextNativeAd(), false);
+            mAdapter.updateData(nextAdPosition.getAndAdd(nativeAdRemoteParams.getDelta()), nativeAdsManager.nextNativeAd(), false);
         }
 
         recyclerView.getAdapter().notifyDataSetChanged();
