@@ -72,8 +72,7 @@ public class NewsContainerFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             } else {
                 // The task keeps the fragment and the map until it runs.
-                Handler handler = new Handler();
-                handler.postDelayed(new NewsTabsUpdateTask(this, newsByShow), 300);
+                new Handler().postDelayed(new NewsTabsUpdateTask(this, newsByShow), 300);
             }
 
         };
