@@ -50,7 +50,7 @@ public class ReplayContainerFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        observer = stringListHashMap -> {
+        observer = videosByShow -> {
             // Skips emissions that arrive while the fragment has no activity.
             if (getActivity() == null)
                 return;
@@ -59,7 +59,7 @@ public class ReplayContainerFragment extends Fragment {
             if (System.currentTimeMillis() - mLastReplayUpdate < 500)
                 handler.removeCallbacks(pendingReplayUpdate);
             mLastReplayUpdate = System.currentTimeMillis();
-            pendingReplayUpdate = new ReplayTabsUpdateTask(this, stringListHashMap);
+            pendingReplayUpdate = new ReplayTabsUpdateTask(this, videosByShow);
             handler.postDelayed(pendingReplayUpdate, 500);
 
         };
@@ -73,20 +73,20 @@ public class ReplayContainerFragment extends Fragment {
     final LinkedHashMap<String, LinkedList<Video>> handleOrder(HashMap<String, LinkedList<Video>> from) {
         try {
             LinkedHashMap<String, LinkedList<Video>> to = new LinkedHashMap<>();
-            List<Map.Entry<Integer, String>> sort = new ArrayList<>();
+            List<Map.Entry<Integer, String>> orderAndNames = new ArrayList<>();
 
             int i = 0;
-            for (Map.Entry<String, LinkedList<Video>> v : from.entrySet()) {
+            for (Map.Entry<String, LinkedList<Video>> show : from.entrySet()) {
                 // getFirst() throws on an empty list, which leads to the fallback below.
-                sort.add(new AbstractMap.SimpleEntry<>(v.getValue() == null || (v.getValue().getFirst() == null) || (v.getValue().getFirst().getOrder() == 0) ?
-                        i : v.getValue().getFirst().getOrder(), v.getKey()));
+                orderAndNames.add(new AbstractMap.SimpleEntry<>(show.getValue() == null || (show.getValue().getFirst() == null) || (show.getValue().getFirst().getOrder() == 0) ?
+                        i : show.getValue().getFirst().getOrder(), show.getKey()));
                 i++;
             }
             // A stable sort, so equal values keep their iteration order.
-            Collections.sort(sort, (a, b) -> a.getKey().compareTo(b.getKey()));
+            Collections.sort(orderAndNames, (a, b) -> a.getKey().compareTo(b.getKey()));
 
-            for (Map.Entry<Integer, String> k : sort) {
-                to.put(k.getValue(), from.get(k.getValue()));
+            for (Map.Entry<Integer, String> orderAndName : orderAndNames) {
+                to.put(orderAndName.getValue(), from.get(orderAndName.getValue()));
             }
             return to;
         } catch (Exception e) {

@@ -104,10 +104,10 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
         }
         // Shows missing from the map give null, and that null is passed to the adapter as is.
-        this.observer = showsHashMap -> {
+        this.observer = videosByShow -> {
             ShowAdapter adapter = (ShowAdapter) recyclerView.getAdapter();
             // The adapter is read from the RecyclerView, so this must run after onCreateView.
-            adapter.updateData(showsHashMap.get(showName));
+            adapter.updateData(videosByShow.get(showName));
         };
     }
 
