@@ -86,12 +86,12 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
             new AdLoader.Builder(getActivity(), admobNativeAdUnit).forUnifiedNativeAd(unifiedNativeAd -> {
                 Log.d("native Ad", "Native Ad Loaded");
-                ReplayShowFragment.this.mNativeAds.add(unifiedNativeAd);
+                mNativeAds.add(unifiedNativeAd);
                 // Every ad reaches the adapter as it arrives. A full refresh happens only when the
                 // fifth ad arrives. If fewer than 5 load, this callback never refreshes the list.
-                ReplayShowFragment.this.mAdapter.setAdmobNativeAds(ReplayShowFragment.this.mNativeAds);
-                if (ReplayShowFragment.this.mNativeAds.size() == 5) {
-                    ReplayShowFragment.this.mAdapter.notifyDataSetChanged();
+                mAdapter.setAdmobNativeAds(mNativeAds);
+                if (mNativeAds.size() == 5) {
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }).withAdListener(new AdListener() {
