@@ -75,7 +75,7 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
         AdSettings.addTestDevice("a2789b8b-73b6-4823-ba0e-b4b5a8a7c6bf");
         SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        // Unlike ReplayProgramFragment, this defaults to "ADMOB" when nothing is stored.
+        // Like ReplayProgramFragment, this defaults to "ADMOB" when nothing is stored.
         nativeAdType = preferences.getString("native_ad_type", "ADMOB");
         admobNativeAdUnit = preferences.getString("admob_native_ad", getString(R.string.admob_native_ad));
         if (nativeAdType.equals("FAN")) {
