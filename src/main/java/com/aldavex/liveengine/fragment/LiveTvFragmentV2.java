@@ -147,11 +147,11 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             @Override
             public ItemTransformation transformChild(@NonNull final View child, final float itemPositionToCenterDiff, final int orientation) {
                 double dis = Math.abs(itemPositionToCenterDiff);
-                float scale = (float) ((float) 2 * (-StrictMath.atan(dis + 1) * 2 / Math.PI + 1));
+                float scale = (float) (2 * (-StrictMath.atan(dis + 1) * 2 / Math.PI + 1));
 
                 float translationY = 0f;
                 float translationX = 0f;
-                if (1 == orientation) {
+                if (MyCarouselLayoutManager.VERTICAL == orientation) {
                     translationX = 0f;
                     translationY = (1 - scale) * 2 * 1.15f * child.getMeasuredHeight() * Math.signum(itemPositionToCenterDiff);
                 } else {
@@ -160,9 +160,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 }
 
                 if (-0.5 < itemPositionToCenterDiff && itemPositionToCenterDiff < 0.5) {
-                    child.setAlpha((float) 1);
+                    child.setAlpha(1f);
                 } else {
-                    child.setAlpha((float) 1);
+                    child.setAlpha(1f);
                 }
 
 
@@ -170,8 +170,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             }
         });
         recyclerView.addOnScrollListener(new CenterScrollListener());
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         AdSettings.addTestDevice("a4d146b1-6770-4f2b-8314-2bb1595f7f7d");
         mPlayerView = view.findViewById(R.id.exoplayer);
@@ -228,8 +228,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 return;
             }
             if (mCurrentChannel != null) {
-                if (isYoutubeChannel(mCurrentChannel) != null) {
-                    YoutubeUtils.playLiveTvStreaming(getActivity(), isYoutubeChannel(mCurrentChannel), true, false, 200);
+                if (youtubeLiveLink(mCurrentChannel) != null) {
+                    YoutubeUtils.playLiveTvStreaming(getActivity(), youtubeLiveLink(mCurrentChannel), true, false, 200);
                 }
             }
         });
@@ -260,13 +260,13 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     /**
-     * Also used for the initial channel. The YouTube link is shown only when isYoutubeChannel
+     * Also used for the initial channel. The YouTube link is shown only when youtubeLiveLink
      * finds a LIVE YouTube stream.
      */
     private void handleClick(Channel channel) {
         mCurrentChannel = channel;
         if (mCurrentChannel != null) {
-            if (isYoutubeChannel(mCurrentChannel) != null) {
+            if (youtubeLiveLink(mCurrentChannel) != null) {
                 mYoutubeTextView.setVisibility(View.VISIBLE);
             } else {
                 mYoutubeTextView.setVisibility(View.GONE);
@@ -294,13 +294,13 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             if (getActivity() == null) {
                 return;
             }
-            SharedPreferences sharedpreferences = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
+            SharedPreferences channelPositions = getActivity().getApplication().getApplicationContext().getSharedPreferences("channel_positions", Context.MODE_PRIVATE);
 
             // Channels with no stored position get 5000, so they sort after stored positions below
             // 5000. Collections.sort is stable, so unsaved channels keep their incoming order. For
             // example, stored A=0 and B=3 with C unsaved gives A, B, C.
             Collections.sort(channelsList, (c1, c2) -> {
-                return sharedpreferences.getInt(c1.getTitle(), 5000) - sharedpreferences.getInt(c2.getTitle(), 5000);
+                return channelPositions.getInt(c1.getTitle(), 5000) - channelPositions.getInt(c2.getTitle(), 5000);
             });
 
             Log.d("data log", "youtube V2 : retrieve data");
@@ -317,7 +317,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 for (Stream stream : channel.getStreams()) {
                     if (stream != null) {
                         if (stream.getStatus() != null) {
-                            if (!stream.getStatus().equals("FAILED") && stream != null) {
+                            if (!stream.getStatus().equals("FAILED")) {
                                 streams.add(stream);
                             }
                         }
@@ -620,8 +620,8 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
         }
@@ -629,9 +629,9 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
             if (adView != null) adView.destroy();
             // Tablets get the 90-high banner, other devices the 50-high one.
             if (getResources().getBoolean(R.bool.is_tablet)) {
-                adView = new com.facebook.ads.AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+                adView = new AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             } else {
-                adView = new com.facebook.ads.AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                adView = new AdView(getActivity(), facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
             adContainer.addView(adView);
             com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
@@ -680,16 +680,16 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
     }
 
     private void handleChromeCastYoutube(View view) {
-        ImageView chromeCast = (ImageView) view.findViewById(R.id.media_route_button_youtube);
+        ImageView chromeCast = view.findViewById(R.id.media_route_button_youtube);
         if (chromeCast != null) {
             chromeCast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mCurrentChannel != null) {
-                        if (isYoutubeChannel(mCurrentChannel) != null) {
+                        if (youtubeLiveLink(mCurrentChannel) != null) {
                             // Request code 201 here and 200 in the text-view handler let the
                             // activity tell the two YouTube launches apart.
-                            String id = isYoutubeChannel(mCurrentChannel);
+                            String id = youtubeLiveLink(mCurrentChannel);
                             YoutubeUtils.playLiveTvStreaming(getActivity(), id, false, true, 201);
                         }
                     }
@@ -713,7 +713,7 @@ public class LiveTvFragmentV2 extends Fragment implements DiscreteScrollView.Scr
      * Returns the link of the first stream whose source is "youtube" and status is "LIVE", or null
      * if there is none. Null streams and null sources are skipped.
      */
-    private String isYoutubeChannel(Channel channel) {
+    private String youtubeLiveLink(Channel channel) {
         if (channel == null) {
             return null;
         }

@@ -75,7 +75,7 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
         AdSettings.addTestDevice("a2789b8b-73b6-4823-ba0e-b4b5a8a7c6bf");
         SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        // Unlike ReplayProgramFragment, this defaults to "ADMOB" when nothing is stored.
+        // Like ReplayProgramFragment, this defaults to "ADMOB" when nothing is stored.
         nativeAdType = preferences.getString("native_ad_type", "ADMOB");
         admobNativeAdUnit = preferences.getString("admob_native_ad", getString(R.string.admob_native_ad));
         if (nativeAdType.equals("FAN")) {
@@ -86,12 +86,12 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
             new AdLoader.Builder(getActivity(), admobNativeAdUnit).forUnifiedNativeAd(unifiedNativeAd -> {
                 Log.d("native Ad", "Native Ad Loaded");
-                ReplayShowFragment.this.mNativeAds.add(unifiedNativeAd);
+                mNativeAds.add(unifiedNativeAd);
                 // Every ad reaches the adapter as it arrives. A full refresh happens only when the
                 // fifth ad arrives. If fewer than 5 load, this callback never refreshes the list.
-                ReplayShowFragment.this.mAdapter.setAdmobNativeAds(ReplayShowFragment.this.mNativeAds);
-                if (ReplayShowFragment.this.mNativeAds.size() == 5) {
-                    ReplayShowFragment.this.mAdapter.notifyDataSetChanged();
+                mAdapter.setAdmobNativeAds(mNativeAds);
+                if (mNativeAds.size() == 5) {
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }).withAdListener(new AdListener() {
@@ -104,10 +104,10 @@ public class ReplayShowFragment extends Fragment implements NativeAdsManager.Lis
 
         }
         // Shows missing from the map give null, and that null is passed to the adapter as is.
-        this.observer = showsHashMap -> {
+        this.observer = videosByShow -> {
             ShowAdapter adapter = (ShowAdapter) recyclerView.getAdapter();
             // The adapter is read from the RecyclerView, so this must run after onCreateView.
-            adapter.updateData(showsHashMap.get(showName));
+            adapter.updateData(videosByShow.get(showName));
         };
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,25 +62,24 @@ public class ReplayTvFragment extends Fragment {
      * Starts with an empty adapter. Rows come only through retrieveData.
      */
     void initViews(RecyclerView recyclerView) {
-        ReplayTvAdapter PhoneAdapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
-        GridLayoutManager PhoneLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(PhoneLayoutManager);
-        recyclerView.setAdapter(PhoneAdapter);
+        ReplayTvAdapter adapter = new ReplayTvAdapter(new ArrayList<>(), getContext());
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
     }
 
     void retrieveData(MainViewModel mainViewModel, RecyclerView recyclerView) {
 
-        FragmentActivity fragmentActivity = getActivity();
         // Without an activity nothing is observed, so the grid stays empty.
-        if (fragmentActivity == null) {
+        if (getActivity() == null) {
             return;
         }
         // The owner is this fragment's view, so the observer goes with the view it updates.
-        mainViewModel.getReplayTVLiveData().observe(getViewLifecycleOwner(), listChannelShows -> {
+        mainViewModel.getReplayTVLiveData().observe(getViewLifecycleOwner(), replayPrograms -> {
             // The layout animation replays on every data update.
             recyclerView.scheduleLayoutAnimation();
             ReplayTvAdapter adapter = (ReplayTvAdapter) recyclerView.getAdapter();
-            adapter.updateData(listChannelShows);
+            adapter.updateData(replayPrograms);
         });
 
     }
