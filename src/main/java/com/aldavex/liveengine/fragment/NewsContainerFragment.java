@@ -193,4 +193,30 @@ public class NewsContainerFragment extends Fragment {
         }
 
     }
+
+    /**
+     * Rebuilds the news tabs from the given map.
+     */
+    static class NewsTabsUpdateTask implements Runnable {
+        final NewsContainerFragment newsContainerFragment;
+        final HashMap<String, LinkedList<News>> newsByShow;
+
+        NewsTabsUpdateTask(NewsContainerFragment newsContainerFragment, HashMap<String, LinkedList<News>> newsByShow) {
+            this.newsContainerFragment = newsContainerFragment;
+            this.newsByShow = newsByShow;
+        }
+
+        /**
+         * Reads viewPager's adapter when it runs, not when it was posted. Tabs follow HashMap key
+         * order, which is unspecified.
+         */
+        @Override
+        public void run() {
+            ((SectionPagerAdapter) newsContainerFragment.viewPager.getAdapter()).clear(false);
+            for (String key : newsByShow.keySet())
+                ((SectionPagerAdapter) newsContainerFragment.viewPager.getAdapter()).addNewTab(NewsElementFragment.newInstance(key), key);
+            ((SectionPagerAdapter) newsContainerFragment.viewPager.getAdapter()).notifyDataSetChanged();
+        }
+
+    }
 }

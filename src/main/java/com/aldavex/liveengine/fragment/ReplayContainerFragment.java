@@ -189,4 +189,32 @@ public class ReplayContainerFragment extends Fragment {
 
     }
 
+    /**
+     * Rebuilds the replay tabs in the order given by handleOrder.
+     */
+    static class ReplayTabsUpdateTask implements Runnable {
+        final ReplayContainerFragment replayContainerFragment;
+        final HashMap<String, LinkedList<Video>> videosByShow;
+
+        ReplayTabsUpdateTask(ReplayContainerFragment replayContainerFragment, HashMap<String, LinkedList<Video>> videosByShow) {
+            this.replayContainerFragment = replayContainerFragment;
+            this.videosByShow = videosByShow;
+        }
+
+        /**
+         * Runs 500 ms after posting. Clearing with notify makes the pager briefly see zero pages.
+         * Fresh fragments are then added in handleOrder's order, followed by a second notify.
+         */
+        @Override
+        public void run() {
+            LinkedHashMap<String, LinkedList<Video>> newMap = replayContainerFragment.handleOrder(videosByShow);
+            SectionPagerAdapter adapter = (SectionPagerAdapter) replayContainerFragment.viewPager.getAdapter();
+            adapter.clear(true);
+            for (String key : newMap.keySet()) {
+                adapter.addNewTab(ReplayShowFragment.newInstance(key), key);
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+    }
 }
