@@ -706,15 +706,15 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
         Target target1 = new CustomTarget.Builder(MainActivity.this)
                 .setPoint(liveView)
                 .setDuration(100L)
-                .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setOverlay(new OverlayView(MainActivity.this).provideInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
+                .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpToPx(10)))
                 .build();
 
         Target target2 = new CustomTarget.Builder(MainActivity.this)
                 .setPoint(replayView)
                 .setDuration(100L)
-                .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_replay_title, R.string.tutorial_replay_description, R.string.tutorial_replay_next))
-                .setShape(new RoundedRectangle(replayView.getHeight(), replayView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                .setOverlay(new OverlayView(MainActivity.this).provideInfo(R.string.tutorial_replay_title, R.string.tutorial_replay_description, R.string.tutorial_replay_next))
+                .setShape(new RoundedRectangle(replayView.getHeight(), replayView.getWidth(), new ConversionHelper(this).dpToPx(10)))
                 .setOnSpotlightStartedListener(new OnTargetStateChangedListener<CustomTarget>() {
                     @Override
                     public void onStarted(CustomTarget target) {
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             Target target3 = new CustomTarget.Builder(MainActivity.this)
                     .setPoint(liveView)
                     .setDuration(100L)
-                    .setOverlay(new OverlayView(MainActivity.this).proviteInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
-                    .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpTOpx(10)))
+                    .setOverlay(new OverlayView(MainActivity.this).provideInfo(R.string.tutorial_live_title, R.string.tutorial_live_description, R.string.tutorial_live_next))
+                    .setShape(new RoundedRectangle(liveView.getHeight(), liveView.getWidth(), new ConversionHelper(this).dpToPx(10)))
                     .build();
         }
 

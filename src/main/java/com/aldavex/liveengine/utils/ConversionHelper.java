@@ -28,7 +28,7 @@ public class ConversionHelper {
      *
      * @param dp Value representing a unit in density pixels
      */
-    public int dpTOpx(int dp) {
+    public int dpToPx(int dp) {
         // The cast truncates. At density 1.5, 3 dp = 4.5 px, which becomes 4.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 mContext.getResources().getDisplayMetrics());
@@ -39,7 +39,7 @@ public class ConversionHelper {
      *
      * @param px Value representing a unit in pixels
      */
-    public float pxTOdp(float px) {
+    public float pxToDp(float px) {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // The scale is densityDpi / 160. At 480 dpi, 90 px gives 30 dp.
         return px / (metrics.densityDpi / 160f);
@@ -50,7 +50,7 @@ public class ConversionHelper {
      *
      * @param px Value representing a unit in pixels
      */
-    public static float pxTOdp(Context context, float px) {
+    public static float pxToDp(Context context, float px) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return px / (metrics.densityDpi / 160f);
     }

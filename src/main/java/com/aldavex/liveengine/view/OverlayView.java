@@ -29,7 +29,7 @@ public class OverlayView extends FrameLayout {
     /**
      * Sets the three texts and returns this view, ready to be given as a target's overlay.
      */
-    public View proviteInfo(@StringRes int title, @StringRes int description, @StringRes int next) {
+    public View provideInfo(@StringRes int title, @StringRes int description, @StringRes int next) {
         this.title.setText(title);
         this.description.setText(description);
         this.next.setText(next);
