@@ -471,13 +471,13 @@ public class MainActivity extends AppCompatActivity implements NewsContainerFrag
             } catch (Exception e) {
 
             }
-            // The removal email defaults to a resource string, and an empty stored value falls
+            // The removal URL defaults to a resource string, and an empty stored value falls
             // back to the same string. The value "not_defined" skips the request.
-            String email = getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("iptv_remove_user", getString(R.string.iptv_user_removed));
-            if (email.equals(""))
-                email = getString(R.string.iptv_user_removed);
-            if (!email.equals("not_defined")) {
-                RemoveIPTVRequest removeIPTVRequest = new RemoveIPTVRequest(email, getApplicationContext(), new Response.Listener<Map<String, String>>() {
+            String removeUserUrl = getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("iptv_remove_user", getString(R.string.iptv_user_removed));
+            if (removeUserUrl.equals(""))
+                removeUserUrl = getString(R.string.iptv_user_removed);
+            if (!removeUserUrl.equals("not_defined")) {
+                RemoveIPTVRequest removeIPTVRequest = new RemoveIPTVRequest(removeUserUrl, getApplicationContext(), new Response.Listener<Map<String, String>>() {
                     @Override
                     public void onResponse(Map<String, String> response) {
 
