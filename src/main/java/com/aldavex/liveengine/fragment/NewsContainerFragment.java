@@ -123,7 +123,7 @@ public class NewsContainerFragment extends Fragment {
             communicationLister = (CommunicationLister) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement CommunicationLister");
         }
     }
 
